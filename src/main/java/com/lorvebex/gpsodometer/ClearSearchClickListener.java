@@ -1,0 +1,21 @@
+package com.lorvebex.gpsodometer;
+
+import android.view.View;
+
+/**
+ * Empties the trip name field whenever the clear control is clicked.
+ */
+final class ClearSearchClickListener implements View.OnClickListener {
+
+	final TripEditView editView;
+
+	ClearSearchClickListener(TripEditView tripEditView) {
+		editView = tripEditView;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		editView.tripNameEdit.setText("");
+	}
+
+}

@@ -1,0 +1,96 @@
+package com.lorvebex.gpsodometer;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+/**
+ * Keeps recent speed samples keyed by timestamp and posts a notification when none show movement
+ * within the chosen interval.
+ */
+public final class PauseReminder {
+	private LinkedHashMap speedSamples = new LinkedHashMap();    // key = time in millis
+
+	/**
+	 * Keeps at most 50 samples and evicts the oldest inserted first. A repeated timestamp replaces
+	 * its speed without changing its position.
+	 */
+	public final synchronized void addSample(long time, float speed) {
+		speedSamples.put(time, speed);
+		while (speedSamples.size() > 50)  {
+			Iterator iterator = speedSamples.keySet().iterator();
+			speedSamples.remove(iterator.next());     // key
+		}
+	}
+
+	public final synchronized void checkPauseReminder(MyApp trafficTally) {
+		long currentTime = System.currentTimeMillis();
+		String pauseInterval = trafficTally.prefs.getString("prefRefPauseReminderInterval", "s_never");
+		if (!pauseInterval.equals("s_never"))  {
+			long intervalMillis = Utils.getIntervalMillis(pauseInterval);
+			double averageSpeed = 0;
+			// The sum grows across every sample iterated so far in insertion order, not just the
+			// current one.
+			double sum = 0;
+			boolean moved = false;
+			Iterator iterator = speedSamples.keySet().iterator();
+			while (iterator.hasNext())  {
+				long time = (Long) iterator.next();
+				sum += (Float) speedSamples.get(time);
+				// The +1 keeps the divisor above zero when a sample carries the current timestamp.
+				// For example, a sum of 5 against a sample 10 s old gives 5 / 10.001 ≈ 0.5, which
+				// counts as movement (≥ 0.25).
+				long millisSinceSample = currentTime - time + 1;
+				if (millisSinceSample < intervalMillis)  {
+					if (millisSinceSample <= intervalMillis)  {
+						averageSpeed = sum / (millisSinceSample / 1000.0);
+						if (averageSpeed >= .25)
+							moved = true;
+					}
+				}
+			}
+			if (!moved)  {
+				if (trafficTally.inForeground && currentTime - trafficTally.foregroundSince >= intervalMillis)  {
+					// A missing timestamp defaults to 0, so the first eligible check passes. The
+					// timestamp is committed before the notification is built.
+					if (currentTime - trafficTally.prefs.getLong("timeOfLastDingReminder", 0) >= intervalMillis)  {
+						// alert!
+						Log.v("wtf", "should alert 4 reached");
+
+						trafficTally.prefs.edit().putLong("timeOfLastDingReminder", currentTime).commit();
+						String title = trafficTally.translate("s_you_may_want_to_pause_gps_odometer");
+						String text = trafficTally.translate("s_you_have_not_moved_in");
+						text += " ";
+						text += trafficTally.translate(pauseInterval);
+						Intent intent = new Intent(trafficTally, TabsViewPagerFragmentActivity.class);
+
+						PendingIntent pIntent = PendingIntent.getActivity(trafficTally, 0, intent, 0);
+
+						android.support.v4.app.ah builder  = 
+								new android.support.v4.app.ah(trafficTally)
+						.a()
+						.a(title)
+						.b(text)
+						.a(pIntent)
+						.b();
+
+						NotificationManager mBuilder =  (NotificationManager)trafficTally.getSystemService(Context.NOTIFICATION_SERVICE);
+						Notification n = builder.c();
+						// Auto-cancel removes the notification when it is tapped.
+						n.flags |= Notification.FLAG_AUTO_CANCEL;
+						n.defaults |= Notification.DEFAULT_SOUND;
+						n.defaults |= Notification.DEFAULT_LIGHTS;
+						// Uses a fixed id, so a new reminder replaces any that is still shown.
+						mBuilder.notify(100112, n);  
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.lorvebex.gpsodometer;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+final class ToggleCustomUnitsListener implements View.OnClickListener {
+	final TripEditView dialog;
+
+	ToggleCustomUnitsListener(final TripEditView paramTripEditView) {
+		dialog = paramTripEditView;
+	}
+
+	@Override
+	public final void onClick(final View paramView) {
+		final SharedPreferences tpm = dialog.app.prefs;
+		final String str = "varShortOrLongDistUnitsCustom";
+		final String ext = "s_long_distance_units";
+		String ld = tpm.getString(str, ext);
+		if (ld.equals("s_long_distance_units")) {
+			ld = "s_short_distance_units";
+		} else if (ld.equals("s_short_distance_units")) {
+			ld = "s_long_distance_units";
+		}
+		final SharedPreferences.Editor tp = dialog.app.prefs.edit();
+		tp.putString("varShortOrLongDistUnitsCustom", ld).commit();
+
+		dialog.refreshCustomFields();
+	}
+}

@@ -1,0 +1,450 @@
+package com.lorvebex.gpsodometer;
+
+import android.util.Log;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Static helpers that convert, format, create and pause or resume tracks held in app.tripStore.
+ * Unit choices are read from UnitPrefs on every call, never cached.
+ */
+public final class TrackFormatter {
+
+    // Long distances - miles, nautical miles, kilometres
+
+    public static double longDistanceToMetres(
+            final MyApp app, final double dist
+        ) {
+        double ret = 0;
+
+        // Zero, negative and tiny values return 0 without reading the unit preference.
+        if(dist == 0 || dist < 1E-16){
+            return ret;
+        }
+
+        final String units = UnitPrefs.getLongDistanceUnits(app);
+
+        // An unknown unit key leaves ret at 0. Example: 2.5 miles gives 2.5 * 1609.34 = 4023.35
+        // metres.
+        if (units.equals("s_kilometres")) {
+            ret = dist * 1000;
+        } else if (units.equals("s_miles")) {
+            ret = dist * 1609.34;
+        } else if (units.equals("s_nautical_miles")) {
+            ret = dist * 1852;
+        }
+        return ret;
+    }
+
+    // Short distances - feet, yards, meters
+
+    public static double shortDistanceToMetres(
+            final MyApp app, final double dist
+        ) {
+        double ret = 0;
+
+        if(dist == 0 || dist < 1E-16){
+            return ret;
+        }
+
+        final String units = UnitPrefs.getShortDistanceUnits(app);
+
+        // Yards and feet divide by the metre-to-unit factor, so 10 yards is 10 / 1.09361, about
+        // 9.14 metres. An unknown key returns 0.
+        if (units.equals("s_meters")) {
+            ret = dist * 1;
+        } else if (units.equals("s_yards")) {
+            ret = dist / 1.09361;
+        } else if (units.equals("s_feet")) {
+            ret = dist / 3.28084;
+        }
+        return ret;
+    }
+
+    /**
+     * Creates a trip under a fresh random key, puts that key first in the stored list order and
+     * returns the key, not the display name.
+     */
+    public static String createTrack(final MyApp app){
+
+        String name;
+        // Keys run from track100 to track100099. The draw repeats until smallPrefs has no
+        // "<key>name" entry.
+        do{
+            final int i = (int)(Math.random() * 100000 + 100);
+            name = "track" + i;
+        } while(
+                    app.smallPrefs.getAll().keySet().contains(
+                        name + "name"
+                    )
+                );
+
+        // listOrder is one string of keys, each followed by ":--:". Pieces not starting with
+        // "track" are dropped before the string is rewritten, including the empty piece from an
+        // empty preference.
+        final String listOrdering = app.prefs.getString("listOrder", "");
+        final List l = Arrays.asList(listOrdering.split(":--:"));
+        final List listCopy = new ArrayList();
+        for(int i = 0; i < l.size(); i++){
+            if(((String)l.get(i)).startsWith("track")){
+                listCopy.add(l.get(i));
+            }
+        } 
+
+        // Index 0 puts the new track at the top of the list.
+        listCopy.add(0, name);
+        final StringBuilder newListBuilder = new StringBuilder();
+        for (final Object s : listCopy) {
+            newListBuilder.append((String)s + ":--:");
+        }
+        app.prefs.edit()
+            .putString("listOrder", newListBuilder.toString()).commit();
+
+        // create a new trip
+        final Trip trip = new Trip(
+                name, app.translate("s_calories")
+            );
+
+        // name it according to the prefs:
+        // either the current date string or the
+        // reference name with an ascending integer
+
+        final String refPrefName =
+            app.prefs.getString(
+                "prefRefTrackOrLocationNameWithoutIncrement", ""
+            );
+
+        String tripName;
+        // With a reference name set, tracks are named "<ref> 1", "<ref> 2" and so on. The counter
+        // is stored back so the next track continues from it.
+        if(refPrefName.length() > 0 ){
+            final String prefName = "name_key_" + "";
+            final int ordinal = app.prefs.getInt(prefName, 0);
+            tripName = refPrefName + " " + (ordinal + 1);
+            app.prefs.edit().putInt(prefName, ordinal + 1).commit();
+
+        } else{
+            tripName = new Date().toString();
+        }
+        Log.v("wtf", "returning:" + tripName);
+        trip.setName(tripName);
+
+        // dump it into the store
+        app.tripStore.putTrip(name, trip);
+        app.tripStore.setModified(true);
+        return name;
+    }
+
+    /**
+     * Shows distance plus offset, in metres, in the long unit with two decimals. A null trip_ is
+     * looked up by name, and a missing trip shows 0. Example: 5000 metres in miles is 5000 /
+     * 1609.34, about 3.11. An unknown unit key gives "".
+     */
+    public static String formatLongDistance(
+            final MyApp app,
+            final String name,
+            Trip trip_
+        ) {
+        if (trip_ == null) {
+            trip_ = app.tripStore.getTrip(name);
+        }
+
+        float distance = 0;
+        if ( trip_ != null) {
+            final Trip trip = trip_;
+            if (trip != null) {
+                distance = trip.getDistance() + trip.getDistanceOffset();
+            }
+        }
+
+        final String units = UnitPrefs.getLongDistanceUnits(app);
+        String ret = "";
+
+        if (units.equals("s_kilometres")) {
+            ret = "" + Utils.round(distance / 1000f, 2) + " "
+                    + app.translate("s_kilometres");
+        } else if (units.equals("s_miles")) {
+            final double miles = distance / 1609.34;
+            ret = "" + Utils.round(miles, 2) + " "
+                    + app.translate("s_miles");
+        } else if (units.equals("s_nautical_miles")) {
+            ret = "" + Utils.round((distance / 1852f), 2) + " "
+                + app.translate("s_nautical_miles");
+        }
+
+        return ret;
+    }
+
+    /**
+     * Like formatLongDistance, but in whole metres, yards or feet. The trip is looked up by name
+     * only.
+     */
+    public static String formatShortDistance(final MyApp app, final String name) {
+        final Trip trip = app.tripStore.getTrip(name);
+        float distance = 0f;
+        if (trip != null) {
+            distance = trip.getDistance() + trip.getDistanceOffset();
+        }
+
+        final String units = UnitPrefs.getShortDistanceUnits(app);
+        String ret = "";
+
+        if (units.equals("s_meters")) {
+            ret = "" + Utils.round(distance, 0) + " "
+                    + app.translate("s_meters");
+        } else if (units.equals("s_yards")) {
+            final double yards = distance * 1.09361;
+            ret = "" + Utils.round(yards, 0) + " "
+                    + app.translate("s_yards");
+        } else if (units.equals("s_feet")) {
+            final double feet = distance * 3.28084;
+            ret = "" + Utils.round(feet, 0) + " "
+                + app.translate("s_feet");
+
+        }
+
+        return ret;
+
+    }
+
+    /**
+     * Returns milliseconds. For an active trip with a start time, the time since that start is
+     * added to the stored duration, so the value grows between calls. A missing trip gives 0.
+     */
+    public static long getTrackDuration(final MyApp app, final String name) {
+        final Trip trip = app.tripStore.getTrip(name);
+        if (trip == null) {
+            return 0; // zero duration
+        }
+        long duration = trip.getDuration();
+        final long trackStarted = trip.getStartTime();
+
+        // If the trip is active, show the duration from when the trip
+        // was started to now plus duration.
+        if (trackStarted != 0 && trip.isActive()) {
+            duration += System.currentTimeMillis() - trackStarted;
+        }
+
+        return duration;
+    }
+
+    /**
+     * Shows the stored duration only, without the running time, as "[Nd ]HH:MM:SS". Each two-digit
+     * field is built as a tens digit, then a units digit. Example: 93,784,000 ms is 1d 2h 3m 4s
+     * and gives "1d 02:03:04".
+     */
+    public static String formatDuration(
+            final MyApp app, final String name, Trip trip
+        ) {
+
+        if (trip == null) {
+            trip = app.tripStore.getTrip(name);
+        }
+        if(trip == null) {
+            return "";
+        }
+        String duration_txt;
+        long duration;
+
+        duration = trip.getDuration();
+
+        final StringBuilder sb = new StringBuilder();
+        final long days = duration / (24L * 3600L * 1000L);
+        if (days > 0) {
+            sb.append("" + days + "d ");
+        }
+        duration %= (24L * 3600L * 1000L);
+        sb.append(String.valueOf(duration / (10L * 3600L * 1000L)));
+        duration %= (10 * 3600L * 1000L);
+        sb.append(String.valueOf(duration / (3600L * 1000L)) + ":");
+        duration %= (3600L * 1000L);
+        sb.append(String.valueOf(duration / (10L * 60L * 1000L)));
+        duration %= (10L * 60L * 1000L);
+        sb.append(String.valueOf(duration / (60L * 1000L)) + ":");
+        duration %= (60L * 1000L);
+        sb.append(String.valueOf(duration / (10L * 1000L)));
+        duration %= (10L * 1000L);
+        sb.append(String.valueOf(duration / 1000L));
+        duration_txt = sb.toString();
+
+        return duration_txt;
+    }
+
+    /**
+     * Rate times multiplier, with at most two decimals in the default locale, followed by the
+     * trip's own units. Negative or tiny factors are clamped to 0 first.
+     */
+    public static String formatRateValue(final MyApp app, final String name) {
+
+        final Trip trip = app.tripStore.getTrip(name);
+        if (trip == null) {
+            return "";
+        }
+
+        String txt = "";
+
+        double rate = trip.getRate();
+        if(rate < 1E-13){
+            rate = 0;
+        }
+        final String units = trip.getRateUnits();
+
+        double rateUnitsInRateMeasurementUnits = trip.getRateMultiplier();
+        if(rateUnitsInRateMeasurementUnits < 1E-20){
+            rateUnitsInRateMeasurementUnits = 0.0d;
+        }
+
+        final NumberFormat nf = NumberFormat.getInstance();
+        nf.setMaximumFractionDigits(2);
+        txt = nf.format(rate * rateUnitsInRateMeasurementUnits) + " " + units;
+
+        return txt;
+    }
+
+    /**
+     * Average speed in m/s is distance without the offset, divided by duration in seconds. The
+     * added 0.00001 s keeps a zero-duration trip from dividing by zero.
+     */
+    public static String formatAverageSpeed(
+        final MyApp app, final String name, Trip trip
+    ) {
+        app.tripStore.getTrip(name);
+        if (trip == null) {
+            trip = app.tripStore.getTrip(name);
+        }
+        double sp = 0f;
+        if(trip != null) {
+            final double dist  = trip.getDistance();//in metres
+            final double time = (trip.getDuration()/(1000 * 1.0));// in seconds
+            sp = (dist) / ((time + .00001));
+        }
+        final NumberFormat nf = NumberFormat.getInstance();
+        nf.setMaximumFractionDigits(2);
+        nf.setMinimumFractionDigits(2);
+        return
+            TrackFormatter.formatSpeedImpl(sp, app, nf);
+    }
+
+    /**
+     * Formatted like formatShortDistance, but from the trip's adjusted distance.
+     */
+    public static String formatAdjustedDistance(final MyApp app, final String name) {
+        final Trip trip = app.tripStore.getTrip(name);
+        float adjustedDistance = 0f;
+        if (trip != null) {
+            adjustedDistance = trip.getAdjustedDistance(app);
+
+        }
+        String ret = "";
+        final String units = UnitPrefs.getShortDistanceUnits(app);
+        if (units.equals("s_meters")) {
+            ret = "" + Utils.round(adjustedDistance, 0) + " "
+                    + app.translate("s_meters");
+        } else if (units.equals("s_yards")) {
+            final double yards = adjustedDistance * 1.09361;
+            ret = "" + Utils.round(yards, 0) + " "
+                    + app.translate("s_yards");
+        } else if (units.equals("s_feet")) {
+            final double feet = adjustedDistance * 3.28084;
+            ret = "" + Utils.round(feet, 0) + " "
+                + app.translate("s_feet");
+        }
+
+        return ret;
+    }
+
+    /**
+     * Adds the time since the last start to the stored duration. Example: 60,000 ms stored,
+     * started 30,000 ms ago, gives 90,000 ms.
+     */
+    public static void pauseTrack(final MyApp app, final String name) {
+        final Trip trip = app.tripStore.getTrip(name);
+        if (trip == null) {
+            return;
+        }
+        trip.setActive(false);
+        trip.setPaused(true);
+        trip.setDuration(
+            System.currentTimeMillis() + trip.getDuration() - trip.getStartTime()
+        );
+
+        app.tripStore.setModified(true);
+        // When appPaused is on (default true), listening stops only once no trip is still active.
+        if (app.prefs.getBoolean("appPaused", true)) {
+            if (!app.tripStore.hasActiveTrip()) {
+                app.prefs.edit().putBoolean("shouldListen", false).commit();
+            }
+        }
+        app.refreshWidgets();
+    }
+
+    public static void resumeTrack(final MyApp app, final String name){
+        if(app.inForeground){
+            app.startTracking();
+            app.stopTracking();
+        }
+
+        // This is written before the trip lookup, so it is stored even when the name is missing.
+        app.prefs.edit().putBoolean("shouldListen", true).commit();
+        final Trip trip = app.tripStore.getTrip(name);
+        if (trip == null) {
+            return;
+        }
+        trip.setActive(true);
+        // The new start time opens the running segment that pauseTrack and getTrackDuration later
+        // count.
+        trip.setStartTime(System.currentTimeMillis());
+        app.tripStore.setModified(true);
+        app.refreshWidgets();
+    }
+
+    /**
+     * Current speed from the last location, with one decimal; with no location it shows 0.
+     */
+    public static String formatSpeed(final MyApp app){
+
+        double sp = 0f;
+
+        if( app.tripStore.lastLocation != null){
+            sp = app.tripStore.lastLocation.getSpeed();
+        }
+
+        final NumberFormat nf = NumberFormat.getInstance();
+        nf.setMaximumFractionDigits(1);
+        return
+            TrackFormatter.formatSpeedImpl(sp, app, nf);
+    }
+
+    /**
+     * Converts from metres per second: 10 m/s is 36 km/h, about 22.37 mph, or about 19.44 knots.
+     * An unknown unit key returns the text "null".
+     */
+    private static String formatSpeedImpl(
+        final double originalSpeed, final MyApp app, final NumberFormat nf
+    ){
+
+        final String units = UnitPrefs.getSpeedUnits(app);
+        String ret = "null";
+        if (units.equals("s_kilometres_per_hour")) {
+            ret = nf.format(originalSpeed * 3.6) + " "
+                + app.translate("s_kilometres_per_hour_abr");
+        } else if (units.equals("s_miles_per_hour")) {
+            ret = nf.format(originalSpeed * 2.23694) + " "
+                + app.translate("s_miles_per_hour_abr");
+        } else if (units.equals("s_meters_per_second")) {
+            ret = nf.format(originalSpeed * 1) + " "
+                + app.translate("s_meters_per_second_abr");
+        } else if (units.equals("s_feet_per_second")) {
+            ret = nf.format(originalSpeed * 3.2808) + " "
+                + app.translate("s_feet_per_second_abr");
+        } else if (units.equals("s_nautical_miles_per_hour")) {
+            ret = nf.format(originalSpeed * 1.94384449) + " "
+                + app.translate("s_nautical_miles_per_hour_abr");
+        }
+        return ret;
+    }
+}
