@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -61,6 +62,6 @@ final class FaqItemClickListener implements DialogInterface.OnClickListener {
 				TextView textView = (TextView) pop.getContentView().findViewById(R.id.popupTextView);
 				textView.setText(Html.fromHtml(filedataHtml));
 				// Needs a view with id tabParent in the activity's current layout.
-				pop.showAtLocation(parent.fragment.getActivity().findViewById(R.id.tabParent), Gravity.CENTER, 0, 0);
+				pop.showAtLocation((View) parent.fragment.getActivity().findViewById(R.id.tabParent), Gravity.CENTER, 0, 0);
 		}
 	};

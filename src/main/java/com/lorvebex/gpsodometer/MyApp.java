@@ -245,7 +245,7 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 			updater.start();
 		}
 		
-		updater.resume();
+		updater.unpause();
 
 		if(prefs.getBoolean("shouldListen",false) == false){
 			prefs.edit().putBoolean("shouldListen",true).commit();
@@ -262,7 +262,7 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 		startTimeMillis = System.currentTimeMillis();
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		AppPrefs.init(this);
+		AppPrefs.initDefaults(this);
 		prefs.registerOnSharedPreferenceChangeListener(self);
 		
 		smallPrefs = getSharedPreferences("prefsSmall", Context.MODE_PRIVATE);

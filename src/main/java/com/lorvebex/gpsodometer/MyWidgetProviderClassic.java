@@ -95,7 +95,7 @@ public class MyWidgetProviderClassic extends AppWidgetProvider {
 		Intent toggleIntent = new Intent(context, MyWidgetProviderClassic.class);
 		// Sends "stop" only while the active track is tracking and app.tracking is set, otherwise
 		// "start".
-		toggleIntent.putExtra("msg",activeTrack.isTracking() && app.tracking ? "stop" : "start");		
+		toggleIntent.putExtra("msg",activeTrack != null && activeTrack.isTracking() && app.tracking ? "stop" : "start");		
 		toggleIntent.setAction("togglebutton");
 		
 		if(msg.equals("start") || msg.equals("stop")){
@@ -125,7 +125,7 @@ public class MyWidgetProviderClassic extends AppWidgetProvider {
 			}
 		}
 		
-		if(activeTrack.isTracking() && app.tracking){
+		if(activeTrack != null && activeTrack.isTracking() && app.tracking){
 			cachedViews.setImageViewResource(R.id.widgetToggleButton, R.drawable.ic_media_pause);
 		}
 		else{

@@ -469,7 +469,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
          }
        } else {
          // signal is old, show no accuracy value
-         String accuracyUnits = AppPrefs.getAccuracyUnits(app);
+         String accuracyUnits = AppPrefs.getShortDistanceUnits(app);
          accuracyText.setTextColor(Color.rgb(255, 255 - greenValue, 255 - greenValue));
          if (accuracyUnits.equals("s_meters")) {
            accuracyText.setText(app.translate("s_accuracy") + " : -- " + app.translate("s_meters"));
@@ -509,7 +509,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
          if (track != null) {
            temp = track.getDistance(app);
          }
-         String unitStr = AppPrefs.getDistanceUnits(app);
+         String unitStr = AppPrefs.getLongDistanceUnits(app);
          String theStr = "";
          // 5000 m shows 5.00 km, 3.11 miles or 2.70 nautical miles. A unit outside these three
          // leaves the text empty.
@@ -689,7 +689,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
       if (theme.equals("s_theme_light")) {
         accuracyText.setTextColor(Color.rgb(greenValue,0,0));
       }
-      String accuracyUnits = AppPrefs.getAccuracyUnits(app);
+      String accuracyUnits = AppPrefs.getShortDistanceUnits(app);
       if (accuracyUnits.equals("s_meters")) {
         accuracyText.setText(app.translate("s_accuracy") + " : " + metersAccuracy  + " " + app.translate("s_meters"));
       } else if (accuracyUnits.equals("s_yards")) {
@@ -734,6 +734,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
       rootView = (LinearLayout) inflater.inflate(R.layout.gpsodo, parent, false);
       // app must be set before initViews, because initViews reads preferences through it.
       app = (MyApp) getActivity().getApplication();
+      app.prefs.registerOnSharedPreferenceChangeListener(this);
       initViews();
     }
     return rootView;
@@ -781,7 +782,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
     super.n();
     paused = true;
     // This expects m() to have run first, since refreshThread is dereferenced without a check.
-    refreshThread.stopRefreshing();
+    refreshThread.requestStop();
     refreshThread = null;
   }
 
@@ -810,12 +811,12 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
         Track track = app.tripStore.getTrack(trackID);
         if (track != null) {
           track.setDistance(0.0f);
-          track.setElapsedTime(0L);
+          track.setTimeElapsed(0L);
           track.setTracking(false);
-          track.setStartPoint((TrackPoint) null);
-          track.setLastPoint((TrackPoint) null);
-          track.setPath(null);
-          track.setStartTime(0L);
+          track.setStartLoc((GeoPoint) null);
+          track.setLastLoc((GeoPoint) null);
+          track.setNextToLastLoc(null);
+          track.setTimeOfLastTimeIncrement(0L);
           app.tripStore.setModified(true);
           app.refreshWidgets();
         }

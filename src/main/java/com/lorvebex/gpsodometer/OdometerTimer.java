@@ -80,8 +80,8 @@ final class OdometerTimer extends Thread{
 	 				 
 	 				 /** Check the location service only every 9 seconds **/
 	 				 if( tickMillis - serviceRestartedCounter    > 9000){
-	 					 if(MyApp.getServiceRunnning(app.self, LocationService.class)){
-	 						app.sessionState.refresh( app.self);
+	 					 if(MyApp.isServiceRunning(app.self, LocationService.class)){
+	 						app.sessionState.checkPauseReminder( app.self);
 	 					 }
 	 					 // The stamp is updated whether or not the service is running.
 	 					 serviceRestartedCounter = tickMillis;
@@ -92,7 +92,7 @@ final class OdometerTimer extends Thread{
 	 					&& tickMillis - notListeningCounter  > 10*1000
 	 					
 	 				  ){
-	 					if(!MyApp.getServiceRunnning(app.self, LocationService.class)){
+	 					if(!MyApp.isServiceRunning(app.self, LocationService.class)){
 	 				    	 Intent startIntent = new Intent(this.app.self, LocationService.class);
 	 				    	
 	 				    	 this.app.startService(startIntent);
@@ -119,7 +119,7 @@ final class OdometerTimer extends Thread{
 						Thread.sleep(1200);
 					} catch (InterruptedException e) { e.printStackTrace(); }
  			} else {
- 				this.app.tripStore.updateTracks(false);
+ 				this.app.tripStore.setPaused(false);
  			}
 
  		}

@@ -12,7 +12,7 @@ final class RefreshTextWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(final Editable editable) {
-		TripEditView.applyIntervalText(dialog, dialog.notificationIntervalEdit);
+		TripEditView.onNotificationIntervalEdited(dialog, dialog.notificationIntervalEdit);
 	}
 
 	@Override

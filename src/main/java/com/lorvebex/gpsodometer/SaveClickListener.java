@@ -11,19 +11,19 @@ final class SaveClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		final TrackStore tStore = dialog.app.tripStore;
+		final TrackManager tStore = dialog.app.tripStore;
 		final Track record = tStore.getTrack(dialog.tripId);
 		final String latestTripName = dialog.tripNameEdit.getEditableText().toString();
 		record.setName(latestTripName);
-		record.setDistanceMeters((float) dialog.distanceMeters);
+		record.setNotificationInterval((float) dialog.distanceMeters);
 		
-	    record.setCustomDistance((float) dialog.customDistance);
+	    record.setCustomMultiplier((float) dialog.customDistance);
 	    
-		record.setCustomName(dialog.customNameEdit1.getText().toString());
+		record.setCustomSuffix(dialog.customNameEdit1.getText().toString());
 		
-		record.setStatus(1);
+		record.setNotificationsOn(true);
 
-		tStore.saveTrips(true);
+		tStore.setModified(true);
 		dialog.dialog.dismiss();
 	}
 }

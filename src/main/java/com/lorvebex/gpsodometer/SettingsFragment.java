@@ -80,7 +80,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		Locale locale = Locale.getDefault();
 		String languageCode = locale.getLanguage();
 		// move the current language to the second position of the list
-		String currentLanguage = LanguageStrings.languageName(languageCode);
+		String currentLanguage = LanguageMap.languageName(languageCode);
 		// Swaps the current language into index 1. Once it sits there, a later match rewrites the
 		// same value, so repeated rebuilds stay stable. If no name matches, nothing moves.
 		for (int i = 0; i < languageNames.length; i++)	{
@@ -136,35 +136,35 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		language.setKey("prefRefLanguage");
 		language.setEntries(languageNames);
 		language.setEntryValues(languageNames);
-		language.setTitle(getApp().translator.translate("s_language"));
+		language.setTitle(getApp().translate("s_language"));
 		menu.addPreference(language);
 
 		ListPreference longDistanceUnits = new ListPreference(getActivity());
 		longDistanceUnits.setKey("longDistanceUnits");
 		longDistanceUnits.setEntries(longDistanceUnitEntries);
 		longDistanceUnits.setEntryValues(longDistanceUnitValues);
-		longDistanceUnits.setTitle(getApp().translator.translate("s_long_distance_units"));
+		longDistanceUnits.setTitle(getApp().translate("s_long_distance_units"));
 		menu.addPreference(longDistanceUnits);
 
 		ListPreference shortDistanceUnits = new ListPreference(getActivity());
 		shortDistanceUnits.setKey("shortDistanceUnits");
 		shortDistanceUnits.setEntries(shortDistanceUnitEntries);
 		shortDistanceUnits.setEntryValues(shortDistanceUnitValues);
-		shortDistanceUnits.setTitle(getApp().translator.translate("s_short_distance_units"));
+		shortDistanceUnits.setTitle(getApp().translate("s_short_distance_units"));
 		menu.addPreference(shortDistanceUnits);
 
 		ListPreference speedUnits = new ListPreference(getActivity());
 		speedUnits.setKey("prefRefSpeedUnits");
 		speedUnits.setEntries(speedUnitEntries);
 		speedUnits.setEntryValues(speedUnitValues);
-		speedUnits.setTitle(getApp().translator.translate("s_speed_units"));
+		speedUnits.setTitle(getApp().translate("s_speed_units"));
 		menu.addPreference(speedUnits);
 
 		ListPreference coordFormat = new ListPreference(getActivity());
 		coordFormat.setKey("coordFormat");
 		coordFormat.setEntries(coordFormatEntries);
 		coordFormat.setEntryValues(coordFormatValues);
-		coordFormat.setTitle(getApp().translator.translate("s_coordinate_format"));
+		coordFormat.setTitle(getApp().translate("s_coordinate_format"));
 		menu.addPreference(coordFormat);
 
 		EditTextPreference newTripName = new EditTextPreference(getActivity());
@@ -184,24 +184,24 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		pauseIntervalChoice.setKey("prefRefPauseReminderInterval");
 		pauseIntervalChoice.setEntries(pauseIntervalEntries);
 		pauseIntervalChoice.setEntryValues(pauseIntervalValues);
-		pauseIntervalChoice.setTitle(getApp().translator.translate("s_pause_reminder_interval"));
-		pauseIntervalChoice.setSummary(getApp().translator.translate("s_pause_reminder_explination"));
+		pauseIntervalChoice.setTitle(getApp().translate("s_pause_reminder_interval"));
+		pauseIntervalChoice.setSummary(getApp().translate("s_pause_reminder_explination"));
 		menu.addPreference(pauseIntervalChoice);
 
 		CheckBoxPreference appRunOnBoot = new CheckBoxPreference(getActivity());
 		String key = "runOnBoot";
 		appRunOnBoot.setKey(key);
-		appRunOnBoot.setTitle(getApp().translator.translate("s_run_on_boot"));
+		appRunOnBoot.setTitle(getApp().translate("s_run_on_boot"));
 		// The initial checked state mirrors the stored value and defaults to false.
 		boolean isChecked = getApp().prefs.getBoolean(key, false);
 		appRunOnBoot.setChecked(isChecked);
-		appRunOnBoot.setSummary(getApp().translator.translate("s_run_on_boot_summary"));	
+		appRunOnBoot.setSummary(getApp().translate("s_run_on_boot_summary"));	
 		menu.addPreference(appRunOnBoot);
 
 		CheckBoxPreference keepScreenAwake = new CheckBoxPreference(getActivity());
 		key = "prefRefKeepScreenAwake";
 		keepScreenAwake.setKey(key);
-		keepScreenAwake.setTitle(getApp().translator.translate("s_keep_screen_awake"));
+		keepScreenAwake.setTitle(getApp().translate("s_keep_screen_awake"));
 		keepScreenAwake.setSummary(getApp().translate("s_requires_application_restart"));	
 		isChecked = getApp().prefs.getBoolean(key, false);
 		keepScreenAwake.setChecked(isChecked);
@@ -211,15 +211,15 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		screenOrientation.setKey("prefRefScreenOrientation");
 		screenOrientation.setEntries(screenOrientationEntries);
 		screenOrientation.setEntryValues(screenOrientationValues);
-		screenOrientation.setTitle(getApp().translator.translate("s_screen_orientation"));
-		screenOrientation.setSummary(getApp().translator.translate("s_requires_application_restart"));
+		screenOrientation.setTitle(getApp().translate("s_screen_orientation"));
+		screenOrientation.setSummary(getApp().translate("s_requires_application_restart"));
 		menu.addPreference(screenOrientation);
 
 		ListPreference theme = new ListPreference(getActivity());
 		theme.setKey("prefRefTheme");
 		theme.setEntries(themeEntries);
 		theme.setEntryValues(themeValues);
-		theme.setTitle(getApp().translator.translate("s_theme"));
+		theme.setTitle(getApp().translate("s_theme"));
 		theme.setSummary(getApp().translate("s_requires_application_restart"));
 		menu.addPreference(theme);
 
@@ -227,23 +227,23 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		widgetInterval.setKey("prefRefWidgetUpdateInterval");
 		widgetInterval.setEntries(widgetIntervalEntries);
 		widgetInterval.setEntryValues(widgetIntervalValues);
-		widgetInterval.setTitle(getApp().translator.translate("s_widget_update_interval"));
+		widgetInterval.setTitle(getApp().translate("s_widget_update_interval"));
 		menu.addPreference(widgetInterval);
 
 		ListPreference filterLevel = new ListPreference(getActivity());
 		filterLevel.setKey("prefRefFilterLevel");
 		filterLevel.setEntries(filterLevelEntries);
 		filterLevel.setEntryValues(filterLevelValues);
-		filterLevel.setTitle(getApp().translator.translate("s_filter_level"));
-		filterLevel.setSummary(getApp().translator.translate("s_filter_level_summary"));
+		filterLevel.setTitle(getApp().translate("s_filter_level"));
+		filterLevel.setSummary(getApp().translate("s_filter_level_summary"));
 		menu.addPreference(filterLevel);
 
 		ListPreference minAccuracy = new ListPreference(getActivity());
 		minAccuracy.setKey("prefsMinAccuracy");
 		minAccuracy.setEntries(accuracyEntries);
 		minAccuracy.setEntryValues(accuracyValues);
-		minAccuracy.setTitle(getApp().translator.translate("s_minimum_accuracy"));
-		minAccuracy.setSummary(getApp().translator.translate("s_minimum_accuracy_summary"));
+		minAccuracy.setTitle(getApp().translate("s_minimum_accuracy"));
+		minAccuracy.setSummary(getApp().translate("s_minimum_accuracy_summary"));
 		menu.addPreference(minAccuracy);
 
 		// Binds the screen's adapter to the list before installing it as this fragment's screen.

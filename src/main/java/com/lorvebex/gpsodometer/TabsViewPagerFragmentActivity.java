@@ -73,14 +73,14 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 	private void runDemoForLanguage(String nativeLangName, String loc2Char, String loc) {
 		MyApp app = (MyApp) getApplication();
 		// Same unbounded wait for a fix of 20 m or better as in runDemo.
-		while (app.trackManager.lastGlobalLocation == null
-				|| app.trackManager.lastGlobalLocation.getAccuracy() > 20.0F) {
+		while (app.tripStore.lastLocation == null
+				|| app.tripStore.lastLocation.getAccuracy() > 20.0F) {
 			Log.v("wtf",
 					"sleeping rackMan.lastGlobalLocation==null || getApp().trackMan.lastGlobalLocation.getAccuracy() > 20");
 			sleep(1000);
 		}
 		Log.v("wtf", "doit called nativeLangName:" + nativeLangName + " loc2Char:" + loc2Char + " loc:" + loc);
-		LanguageStrings englishStrings = new LanguageStrings("english", app);
+		LanguageMap englishStrings = new LanguageMap("english", app);
 		sleep(2110);
 		// a non-English language whose key strings are still the English ones has no translation
 		if (!nativeLangName.equals("english")
@@ -122,12 +122,12 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 			editor.remove("prefRefWidgetUpdateInterval");
 			editor.commit();
 			AppPrefs.initDefaults(app);
-			app.trackManager.refresh();
+			app.tripStore.resetTrackNames();
 			sleep(800);
-			new Thread(new DemoRefreshTask(this)).start();
+			new Thread(new ActivityUpdater(this)).start();
 			sleep(130);
 			sleep(3340);
-			runOnUiThread(new DemoHomeScreenStep(this));
+			runOnUiThread(new SelectTab0Task(this));
 			sleep(3340);
 			// These are held for one interval and then set to 1 and false. The user's earlier
 			// values are not restored.
@@ -138,13 +138,13 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 			app.prefs.edit().putBoolean("displacementIsHidden", false).commit();
 			Math.random();
 			sleep(430);
-			runOnUiThread(new DemoTrackListStep(this));
+			runOnUiThread(new SelectTab1Task(this));
 			sleep(3540);
 			sleep(424);
-			runOnUiThread(new DemoHelpStep(this));
+			runOnUiThread(new SelectTab2Task(this));
 			sleep(3840);
 			sleep(424);
-			runOnUiThread(new DemoSettingsStep(this));
+			runOnUiThread(new SelectTab3Task(this));
 			sleep(3340);
 			sleep(300);
 			if (!(Math.random() < 0.9999999)) {
@@ -172,65 +172,65 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 		MyApp app = (MyApp) activity.getApplication();
 		// Loops until there is a fix with accuracy of 20 m or better. It never gives up, so
 		// without a good fix the caller blocks forever.
-		while (app.trackManager.lastGlobalLocation == null
-				|| app.trackManager.lastGlobalLocation.getAccuracy() > 20.0F) {
+		while (app.tripStore.lastLocation == null
+				|| app.tripStore.lastLocation.getAccuracy() > 20.0F) {
 			Log.v("wtf",
 					"sleeping rackMan.lastGlobalLocation==null || getApp().trackMan.lastGlobalLocation.getAccuracy() > 20");
 			sleep(1000);
 		}
 		// Captured once, so all four track distances are measured from this same point even if the
 		// location moves later.
-		GeoPoint currentPoint = new GeoPoint(app.trackManager.lastGlobalLocation.getLatitude(),
-				app.trackManager.lastGlobalLocation.getLongitude());
+		GeoPoint currentPoint = new GeoPoint(app.tripStore.lastLocation.getLatitude(),
+				app.tripStore.lastLocation.getLongitude());
 		sleep(2610);
 		// The reset runs before the sample tracks are created, so they are not wiped by it.
-		app.trackManager.reset();
+		app.tripStore.clearTracks();
 
-		String firstName = TrackNames.newTrackName(app);
-		Track firstTrack = app.trackManager.createTrack(firstName);
+		String firstName = TrackFormatter.createTrack(app);
+		Track firstTrack = app.tripStore.getTrack(firstName);
 		GeoPoint firstStart = new GeoPoint(32.25, -81.0);
-		firstTrack.setStartLocation(firstStart);
+		firstTrack.setStartLoc(firstStart);
 		// The distance is the straight-line distance from the start, scaled by 2.3. The duration
 		// in ms is distance × 1000 / 1.044, so the track averages 1.044 distance units per second.
 		// For example, 10000 gives 9578544 ms (truncated by the cast).
 		firstTrack.setDistance(firstStart.distanceTo(currentPoint) * 2.3F);
-		firstTrack.setDuration((long) (firstTrack.getDistance() * 1000.0F / 1.044));
-		firstTrack.setLastLocation(new GeoPoint(app.trackManager.lastGlobalLocation));
-		firstTrack.setCurrentLocation(new GeoPoint(app.trackManager.lastGlobalLocation));
+		firstTrack.setTimeElapsed((long) (firstTrack.getDistance() * 1000.0F / 1.044));
+		firstTrack.setLastLoc(new GeoPoint(app.tripStore.lastLocation));
+		firstTrack.setTempLoc(new GeoPoint(app.tripStore.lastLocation));
 
-		String secondName = TrackNames.newTrackName(app);
+		String secondName = TrackFormatter.createTrack(app);
 		// The second and third tracks both write selectedTrack, so the third name is the last
 		// value stored. The selectTrack call further down then chooses the second track.
 		app.prefs.edit().putString("selectedTrack", secondName).commit();
-		Track secondTrack = app.trackManager.createTrack(secondName);
+		Track secondTrack = app.tripStore.getTrack(secondName);
 		GeoPoint secondStart = new GeoPoint(31.738923, -81.668149);
-		secondTrack.setStartLocation(secondStart);
+		secondTrack.setStartLoc(secondStart);
 		secondTrack.setDistance(secondStart.distanceTo(currentPoint) * 1.07F);
-		secondTrack.setDuration((long) (secondTrack.getDistance() * 1000.0F / 24.5044));
-		secondTrack.setLastLocation(new GeoPoint(app.trackManager.lastGlobalLocation));
-		secondTrack.setCurrentLocation(new GeoPoint(app.trackManager.lastGlobalLocation));
+		secondTrack.setTimeElapsed((long) (secondTrack.getDistance() * 1000.0F / 24.5044));
+		secondTrack.setLastLoc(new GeoPoint(app.tripStore.lastLocation));
+		secondTrack.setTempLoc(new GeoPoint(app.tripStore.lastLocation));
 
-		String thirdName = TrackNames.newTrackName(app);
+		String thirdName = TrackFormatter.createTrack(app);
 		app.prefs.edit().putString("selectedTrack", thirdName).commit();
-		Track thirdTrack = app.trackManager.createTrack(thirdName);
+		Track thirdTrack = app.tripStore.getTrack(thirdName);
 		GeoPoint thirdStart = new GeoPoint(31.990777, -81.210757);
-		thirdTrack.setStartLocation(thirdStart);
+		thirdTrack.setStartLoc(thirdStart);
 		thirdTrack.setDistance(thirdStart.distanceTo(currentPoint) * 3.26F);
-		thirdTrack.setDuration((long) (thirdTrack.getDistance() * 1000.0F / 1.99044));
-		thirdTrack.setLastLocation(new GeoPoint(app.trackManager.lastGlobalLocation));
-		thirdTrack.setCurrentLocation(new GeoPoint(app.trackManager.lastGlobalLocation));
+		thirdTrack.setTimeElapsed((long) (thirdTrack.getDistance() * 1000.0F / 1.99044));
+		thirdTrack.setLastLoc(new GeoPoint(app.tripStore.lastLocation));
+		thirdTrack.setTempLoc(new GeoPoint(app.tripStore.lastLocation));
 
-		String fourthName = TrackNames.newTrackName(app);
-		Track fourthTrack = app.trackManager.createTrack(fourthName);
+		String fourthName = TrackFormatter.createTrack(app);
+		Track fourthTrack = app.tripStore.getTrack(fourthName);
 		GeoPoint fourthStart = new GeoPoint(39.033408, -98.816091);
-		fourthTrack.setStartLocation(fourthStart);
+		fourthTrack.setStartLoc(fourthStart);
 		fourthTrack.setDistance(fourthStart.distanceTo(currentPoint) * 1.055F);
-		fourthTrack.setDuration((long) (fourthTrack.getDistance() * 1000.0F / 9.0544));
-		fourthTrack.setLastLocation(new GeoPoint(app.trackManager.lastGlobalLocation));
-		fourthTrack.setCurrentLocation(new GeoPoint(app.trackManager.lastGlobalLocation));
+		fourthTrack.setTimeElapsed((long) (fourthTrack.getDistance() * 1000.0F / 9.0544));
+		fourthTrack.setLastLoc(new GeoPoint(app.tripStore.lastLocation));
+		fourthTrack.setTempLoc(new GeoPoint(app.tripStore.lastLocation));
 
 		sleep(610);
-		TrackNames.selectTrack(app, secondName);
+		app.prefs.edit().putString("selectedTrack", secondName).commit();
 		sleep(610);
 
 		String[] locales = activity.getAssets().getLocales();
@@ -281,13 +281,13 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 				if (!handledLanguages.contains(loc2Char)) {
 					handledLanguages.add(loc2Char);
 					sleep(110);
-					String nativeLangName = LanguageStrings.getNativeLanguageName(loc2Char);
+					String nativeLangName = LanguageMap.languageName(loc2Char);
 					Log.w("wtf", "loc:" + loc);
 					Log.w("wtf", "loc2Char:" + loc2Char);
 					Log.w("wtf", "nativeLangName:" + nativeLangName);
 					// The app strings are replaced before the skip check. A skipped locale still
 					// leaves app.languageStrings set to its strings.
-					LanguageStrings strings = new LanguageStrings(nativeLangName, app);
+					LanguageMap strings = new LanguageMap(nativeLangName, app);
 					app.languageStrings = strings;
 					// A non-English locale whose native name resolves to "english" has no language
 					// of its own, so it is skipped.
@@ -371,7 +371,7 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 	protected void onPause() {
 		Log.v("wtf", getClass().getSimpleName() + " onPause");
 		super.onPause();
-		((MyApp) getApplication()).activityPaused();
+		((MyApp) getApplication()).markForeground();
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) == false) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(TabsViewPagerFragmentActivity.this);
-			LanguageStrings strings = ((MyApp) getApplication()).languageStrings;
+			LanguageMap strings = ((MyApp) getApplication()).languageStrings;
 			String enable_gps_string = strings.translate("s_enable_gps_dialog");
 			String yes_string = strings.translate("s_yes");
 			String s_no = strings.translate("s_no");
@@ -426,7 +426,7 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 		// With an active trip, the confirmation goes through the handler with
 		// "pauseAllTripsAndExit". Back is not passed on to super, so the activity stays open until
 		// the user confirms.
-		boolean showExitDialog=((MyApp)getApplication()).trackManager.hasActiveTrip();
+		boolean showExitDialog=((MyApp)getApplication()).tripStore.isAnyTracking();
 		if (showExitDialog) {
 			String myTitle = ((MyApp)getApplication()).translate("s_exit_confirmation_title");
 			String myMessage = ((MyApp)getApplication()).translate("s_exit_confirmation_message");
@@ -453,7 +453,7 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 			String languageName = ((MyApp) getApplication()).prefs.getString("prefRefLanguage",
 					defaultLanguageName );
 			
-			((MyApp) getApplication()).languageStrings= new LanguageStrings(languageName, ((MyApp) getApplication()));
+			((MyApp) getApplication()).languageStrings= new LanguageMap(languageName, ((MyApp) getApplication()));
 		} else if (key.equals("languageBuildTime")) {
 			// The languageBuildTime and isPaidVersion keys post the same "update" message to the
 			// handler instead of changing views here.
@@ -513,14 +513,14 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
         // setTheme has to run before setContentView to affect the inflated views.
-        if (AppPrefs.getThemeName(((MyApp)getApplication())).equals("s_theme_dark")) {
+        if (AppPrefs.getTheme(((MyApp)getApplication())).equals("s_theme_dark")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.setTheme(android.R.style.Theme_Holo_NoActionBar);
             } else {
                 this.setTheme(android.R.style.Theme_Black_NoTitleBar);
             }
         }
-        else if (AppPrefs.getThemeName(((MyApp)getApplication())).equals("s_theme_light")) {
+        else if (AppPrefs.getTheme(((MyApp)getApplication())).equals("s_theme_light")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
             } else {

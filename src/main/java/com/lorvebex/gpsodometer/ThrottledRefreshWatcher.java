@@ -17,7 +17,7 @@ final class ThrottledRefreshWatcher implements TextWatcher
   {
     if (System.currentTimeMillis() - dialog.lastUpdateTick >= 72L) {
       dialog.lastUpdateTick = System.currentTimeMillis();
-      TripEditView.updateCustomValue(dialog, dialog.customValueEdit1);
+      TripEditView.onCustomValueEdited(dialog, dialog.customValueEdit1);
     }
   }
 

@@ -18,7 +18,7 @@ final class ThrottledRefreshWatcher2 implements TextWatcher {
 				return;
 
 			owner.lastUpdateTick = System.currentTimeMillis();
-			owner.refreshCustomValue(owner.customValueEdit2);
+			TripEditView.onCustomValueEdited(owner, owner.customValueEdit2);
 		}
 
 		@Override

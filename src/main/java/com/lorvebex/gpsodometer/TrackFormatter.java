@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Static helpers that convert, format, create and pause or resume tracks held in app.tripStore.
- * Unit choices are read from UnitPrefs on every call, never cached.
+ * Unit choices are read from AppPrefs on every call, never cached.
  */
 public final class TrackFormatter {
 
@@ -26,7 +26,7 @@ public final class TrackFormatter {
             return ret;
         }
 
-        final String units = UnitPrefs.getLongDistanceUnits(app);
+        final String units = AppPrefs.getLongDistanceUnits(app);
 
         // An unknown unit key leaves ret at 0. Example: 2.5 miles gives 2.5 * 1609.34 = 4023.35
         // metres.
@@ -51,7 +51,7 @@ public final class TrackFormatter {
             return ret;
         }
 
-        final String units = UnitPrefs.getShortDistanceUnits(app);
+        final String units = AppPrefs.getShortDistanceUnits(app);
 
         // Yards and feet divide by the metre-to-unit factor, so 10 yards is 10 / 1.09361, about
         // 9.14 metres. An unknown key returns 0.
@@ -105,7 +105,7 @@ public final class TrackFormatter {
             .putString("listOrder", newListBuilder.toString()).commit();
 
         // create a new trip
-        final Trip trip = new Trip(
+        final Track trip = new Track(
                 name, app.translate("s_calories")
             );
 
@@ -134,7 +134,7 @@ public final class TrackFormatter {
         trip.setName(tripName);
 
         // dump it into the store
-        app.tripStore.putTrip(name, trip);
+        app.tripStore.putTrack(name, trip);
         app.tripStore.setModified(true);
         return name;
     }
@@ -147,32 +147,32 @@ public final class TrackFormatter {
     public static String formatLongDistance(
             final MyApp app,
             final String name,
-            Trip trip_
+            Track trip_
         ) {
         if (trip_ == null) {
-            trip_ = app.tripStore.getTrip(name);
+            trip_ = app.tripStore.getTrack(name);
         }
 
         float distance = 0;
         if ( trip_ != null) {
-            final Trip trip = trip_;
+            final Track trip = trip_;
             if (trip != null) {
-                distance = trip.getDistance() + trip.getDistanceOffset();
+                distance = trip.getDistance() + trip.getStartingDistance();
             }
         }
 
-        final String units = UnitPrefs.getLongDistanceUnits(app);
+        final String units = AppPrefs.getLongDistanceUnits(app);
         String ret = "";
 
         if (units.equals("s_kilometres")) {
-            ret = "" + Utils.round(distance / 1000f, 2) + " "
+            ret = "" + Utils.formatDecimal(distance / 1000f, 2) + " "
                     + app.translate("s_kilometres");
         } else if (units.equals("s_miles")) {
             final double miles = distance / 1609.34;
-            ret = "" + Utils.round(miles, 2) + " "
+            ret = "" + Utils.formatDecimal(miles, 2) + " "
                     + app.translate("s_miles");
         } else if (units.equals("s_nautical_miles")) {
-            ret = "" + Utils.round((distance / 1852f), 2) + " "
+            ret = "" + Utils.formatDecimal((distance / 1852f), 2) + " "
                 + app.translate("s_nautical_miles");
         }
 
@@ -184,25 +184,25 @@ public final class TrackFormatter {
      * only.
      */
     public static String formatShortDistance(final MyApp app, final String name) {
-        final Trip trip = app.tripStore.getTrip(name);
+        final Track trip = app.tripStore.getTrack(name);
         float distance = 0f;
         if (trip != null) {
-            distance = trip.getDistance() + trip.getDistanceOffset();
+            distance = trip.getDistance() + trip.getStartingDistance();
         }
 
-        final String units = UnitPrefs.getShortDistanceUnits(app);
+        final String units = AppPrefs.getShortDistanceUnits(app);
         String ret = "";
 
         if (units.equals("s_meters")) {
-            ret = "" + Utils.round(distance, 0) + " "
+            ret = "" + Utils.formatDecimal(distance, 0) + " "
                     + app.translate("s_meters");
         } else if (units.equals("s_yards")) {
             final double yards = distance * 1.09361;
-            ret = "" + Utils.round(yards, 0) + " "
+            ret = "" + Utils.formatDecimal(yards, 0) + " "
                     + app.translate("s_yards");
         } else if (units.equals("s_feet")) {
             final double feet = distance * 3.28084;
-            ret = "" + Utils.round(feet, 0) + " "
+            ret = "" + Utils.formatDecimal(feet, 0) + " "
                 + app.translate("s_feet");
 
         }
@@ -216,16 +216,16 @@ public final class TrackFormatter {
      * added to the stored duration, so the value grows between calls. A missing trip gives 0.
      */
     public static long getTrackDuration(final MyApp app, final String name) {
-        final Trip trip = app.tripStore.getTrip(name);
+        final Track trip = app.tripStore.getTrack(name);
         if (trip == null) {
             return 0; // zero duration
         }
-        long duration = trip.getDuration();
-        final long trackStarted = trip.getStartTime();
+        long duration = trip.getTimeElapsed();
+        final long trackStarted = trip.getTimeOfLastTimeIncrement();
 
         // If the trip is active, show the duration from when the trip
         // was started to now plus duration.
-        if (trackStarted != 0 && trip.isActive()) {
+        if (trackStarted != 0 && trip.isTracking()) {
             duration += System.currentTimeMillis() - trackStarted;
         }
 
@@ -238,11 +238,11 @@ public final class TrackFormatter {
      * and gives "1d 02:03:04".
      */
     public static String formatDuration(
-            final MyApp app, final String name, Trip trip
+            final MyApp app, final String name, Track trip
         ) {
 
         if (trip == null) {
-            trip = app.tripStore.getTrip(name);
+            trip = app.tripStore.getTrack(name);
         }
         if(trip == null) {
             return "";
@@ -250,7 +250,7 @@ public final class TrackFormatter {
         String duration_txt;
         long duration;
 
-        duration = trip.getDuration();
+        duration = trip.getTimeElapsed();
 
         final StringBuilder sb = new StringBuilder();
         final long days = duration / (24L * 3600L * 1000L);
@@ -280,20 +280,20 @@ public final class TrackFormatter {
      */
     public static String formatRateValue(final MyApp app, final String name) {
 
-        final Trip trip = app.tripStore.getTrip(name);
+        final Track trip = app.tripStore.getTrack(name);
         if (trip == null) {
             return "";
         }
 
         String txt = "";
 
-        double rate = trip.getRate();
+        double rate = trip.getDistance();
         if(rate < 1E-13){
             rate = 0;
         }
-        final String units = trip.getRateUnits();
+        final String units = trip.getCustomSuffix();
 
-        double rateUnitsInRateMeasurementUnits = trip.getRateMultiplier();
+        double rateUnitsInRateMeasurementUnits = trip.getCustomMultiplier();
         if(rateUnitsInRateMeasurementUnits < 1E-20){
             rateUnitsInRateMeasurementUnits = 0.0d;
         }
@@ -310,16 +310,16 @@ public final class TrackFormatter {
      * added 0.00001 s keeps a zero-duration trip from dividing by zero.
      */
     public static String formatAverageSpeed(
-        final MyApp app, final String name, Trip trip
+        final MyApp app, final String name, Track trip
     ) {
-        app.tripStore.getTrip(name);
+        app.tripStore.getTrack(name);
         if (trip == null) {
-            trip = app.tripStore.getTrip(name);
+            trip = app.tripStore.getTrack(name);
         }
         double sp = 0f;
         if(trip != null) {
             final double dist  = trip.getDistance();//in metres
-            final double time = (trip.getDuration()/(1000 * 1.0));// in seconds
+            final double time = (trip.getTimeElapsed()/(1000 * 1.0));// in seconds
             sp = (dist) / ((time + .00001));
         }
         final NumberFormat nf = NumberFormat.getInstance();
@@ -333,24 +333,24 @@ public final class TrackFormatter {
      * Formatted like formatShortDistance, but from the trip's adjusted distance.
      */
     public static String formatAdjustedDistance(final MyApp app, final String name) {
-        final Trip trip = app.tripStore.getTrip(name);
+        final Track trip = app.tripStore.getTrack(name);
         float adjustedDistance = 0f;
         if (trip != null) {
             adjustedDistance = trip.getAdjustedDistance(app);
 
         }
         String ret = "";
-        final String units = UnitPrefs.getShortDistanceUnits(app);
+        final String units = AppPrefs.getShortDistanceUnits(app);
         if (units.equals("s_meters")) {
-            ret = "" + Utils.round(adjustedDistance, 0) + " "
+            ret = "" + Utils.formatDecimal(adjustedDistance, 0) + " "
                     + app.translate("s_meters");
         } else if (units.equals("s_yards")) {
             final double yards = adjustedDistance * 1.09361;
-            ret = "" + Utils.round(yards, 0) + " "
+            ret = "" + Utils.formatDecimal(yards, 0) + " "
                     + app.translate("s_yards");
         } else if (units.equals("s_feet")) {
             final double feet = adjustedDistance * 3.28084;
-            ret = "" + Utils.round(feet, 0) + " "
+            ret = "" + Utils.formatDecimal(feet, 0) + " "
                 + app.translate("s_feet");
         }
 
@@ -362,20 +362,20 @@ public final class TrackFormatter {
      * started 30,000 ms ago, gives 90,000 ms.
      */
     public static void pauseTrack(final MyApp app, final String name) {
-        final Trip trip = app.tripStore.getTrip(name);
+        final Track trip = app.tripStore.getTrack(name);
         if (trip == null) {
             return;
         }
-        trip.setActive(false);
-        trip.setPaused(true);
-        trip.setDuration(
-            System.currentTimeMillis() + trip.getDuration() - trip.getStartTime()
+        trip.setTracking(false);
+        trip.setWasPaused(true);
+        trip.setTimeElapsed(
+            System.currentTimeMillis() + trip.getTimeElapsed() - trip.getTimeOfLastTimeIncrement()
         );
 
         app.tripStore.setModified(true);
         // When appPaused is on (default true), listening stops only once no trip is still active.
         if (app.prefs.getBoolean("appPaused", true)) {
-            if (!app.tripStore.hasActiveTrip()) {
+            if (!app.tripStore.isAnyTracking()) {
                 app.prefs.edit().putBoolean("shouldListen", false).commit();
             }
         }
@@ -390,14 +390,14 @@ public final class TrackFormatter {
 
         // This is written before the trip lookup, so it is stored even when the name is missing.
         app.prefs.edit().putBoolean("shouldListen", true).commit();
-        final Trip trip = app.tripStore.getTrip(name);
+        final Track trip = app.tripStore.getTrack(name);
         if (trip == null) {
             return;
         }
-        trip.setActive(true);
+        trip.setTracking(true);
         // The new start time opens the running segment that pauseTrack and getTrackDuration later
         // count.
-        trip.setStartTime(System.currentTimeMillis());
+        trip.setTimeOfLastTimeIncrement(System.currentTimeMillis());
         app.tripStore.setModified(true);
         app.refreshWidgets();
     }
@@ -427,7 +427,7 @@ public final class TrackFormatter {
         final double originalSpeed, final MyApp app, final NumberFormat nf
     ){
 
-        final String units = UnitPrefs.getSpeedUnits(app);
+        final String units = AppPrefs.getSpeedUnits(app);
         String ret = "null";
         if (units.equals("s_kilometres_per_hour")) {
             ret = nf.format(originalSpeed * 3.6) + " "

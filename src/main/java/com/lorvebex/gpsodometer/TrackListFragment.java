@@ -43,7 +43,7 @@ public class TrackListFragment extends Fragment
     private String selectedName = "";
     private int selectedIndex = 0;
 
-    private Trip[] trackArray;
+    private Track[] trackArray;
 
     private View rootView;
     Handler handler;
@@ -90,14 +90,14 @@ public class TrackListFragment extends Fragment
             trackByName = new HashMap();
             trackList   = new ArrayList();
 
-            trackArray = new Trip[l.size()];
+            trackArray = new Track[l.size()];
 
-            final Map map = app.tripStore.getTrips();
+            final Map map = app.tripStore.copyTracks();
 
             for(int i = 0; i < l.size(); i++){
 
                 final String tripName = (String)l.get(i);
-                final Trip t = (Trip)map.get(tripName);
+                final Track t = (Track)map.get(tripName);
 
                 trackByName.put(tripName, t);
                 indexByName.put(tripName, i);
@@ -150,7 +150,7 @@ public class TrackListFragment extends Fragment
             this.trackArray == null ||
             this.trackArray.length != allFragts.size()
         ){
-            this.trackArray = new Trip[allFragts.size()];
+            this.trackArray = new Track[allFragts.size()];
         }
 
         for (int i = 0; i < allFragts.size(); i++) {
@@ -162,7 +162,7 @@ public class TrackListFragment extends Fragment
         }
 
         for (int i = 0; i < allFragts.size(); i++) {
-            final Trip t = (Trip)allFragts.get(i);
+            final Track t = (Track)allFragts.get(i);
             if (
                 t != null &&
                 this.selectedName != null &&
@@ -334,7 +334,7 @@ public class TrackListFragment extends Fragment
                 new DeleteButtonClickAction().run();
             } else if(v == addButton){
 
-                final int numTrips = app.tripStore.getTripCount();
+                final int numTrips = app.tripStore.getTrackCount();
                 if(!app.prefs.getBoolean("isPaidVersion", false)){
                     if(numTrips >= 30) {
                     // the free version is limited to 30 trips
@@ -411,7 +411,7 @@ public class TrackListFragment extends Fragment
             final float densityMultiplier = app.prefs.getInt("width", 100) / 58f;
 
             final TrackEditView trackEditView = new TrackEditView(
-                        getActivity(), densityMultiplier, UnitPrefs.getEditViewSetting(app)
+                        getActivity(), densityMultiplier, AppPrefs.getTheme(app)
                     );
             trackEditView.setInnerView(tripEditView);
 
@@ -441,7 +441,7 @@ public class TrackListFragment extends Fragment
     ) {
 
         // pos indexes trackArray, so it must match the array handed to the adapter.
-        final Trip trip = trackArray[pos];
+        final Track trip = trackArray[pos];
         final String name = trip.getKey();
 
         Log.v("wtf", "was clicked " + name + " name:" + trip.getName());

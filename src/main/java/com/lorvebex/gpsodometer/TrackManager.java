@@ -831,7 +831,7 @@ public final class TrackManager {
                             if (mt.getDistance() > notificationModCount * notificationIntervalInMeters) {
                                 String convertedLong = "";
 
-                                String units = app.prefs.getString("", "s_long_distance_units");
+                                String units = app.prefs.getString("varShortOrLongDistUnitsNotification", "s_long_distance_units");
 
                                 if (units.equals("s_long_distance_units")) {
                                     convertedLong = TrackFormatter.formatLongDistance(app, tid, null);
@@ -906,10 +906,10 @@ public final class TrackManager {
         // The session gets the largest gain among tracks, not their sum. Otherwise every tenth
         // fix, including rejected ones, sends a time tick.
         if (maxDistUpdate > 0) {
-            app.sessionState.onDistanceUpdate(lastSignalTime, (float) maxDistUpdate);
+            app.sessionState.addSample(lastSignalTime, (float) maxDistUpdate);
         } else if ((updateCount % 10) == 0) {
             //time tick only
-            app.sessionState.onTimeTick(app);
+            app.sessionState.checkPauseReminder(app);
 
         }
 
@@ -1010,6 +1010,17 @@ public final class TrackManager {
                 }
 
             }
+        }
+    }
+
+    /**
+     * Marks the tracks as changed. true writes them at once, so smallPrefs holds them when this
+     * returns.
+     */
+    public synchronized void setModified(boolean modified) {
+        loadTracks();
+        if (modified) {
+            saveTracks();
         }
     }
 

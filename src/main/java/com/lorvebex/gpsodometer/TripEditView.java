@@ -90,12 +90,12 @@ import java.text.NumberFormat;
 
 		 app.prefs.getInt("mts", 5);
 		 
-		 Track trip = app.tripStore.getTrip(tripId);
+		 Track trip = app.tripStore.getTrack(tripId);
 
 		this.tripNameTitle = (TextView) findViewById(R.id.editTripNameTitle);
 		this.tripNameTitle.setText(app.translate("s_trip_name"));
 		this.tripNameEdit = (EditText) findViewById(R.id.editTripNameEditText);
-		this.tripNameEdit.setText( app.tripStore.getTrip(tripId).getName() );
+		this.tripNameEdit.setText( app.tripStore.getTrack(tripId).getName() );
 		if(theme.equals("s_theme_light")) tripNameEdit.setBackgroundResource(R.drawable.myshape_light_et);	
 		this.deleteNameButton = (ImageButton) findViewById(R.id.editTripImageButtonDeleteName);
 		deleteNameButton.setOnClickListener(new ClearSearchClickListener(this));
@@ -116,7 +116,7 @@ import java.text.NumberFormat;
 		if(theme.equals("s_theme_light")) customValueEdit1.setBackgroundResource(R.drawable.myshape_light_et);	
 		customValueEdit1.addTextChangedListener(new ThrottledRefreshWatcher(this));
 		this.customNameEdit1= (EditText) findViewById(R.id.editTripCustomNameEditText1);
-		customNameEdit1.setText(trip.getCustomName());
+		customNameEdit1.setText(trip.getCustomSuffix());
 		if(theme.equals("s_theme_light")) customNameEdit1.setBackgroundResource(R.drawable.myshape_light_et);	
 		customNameEdit1.addTextChangedListener(new ThrottledMirrorWatcher(this));
 		this.perLabel1 = (TextView) findViewById(R.id.editTripPerLabel1);
@@ -129,7 +129,7 @@ import java.text.NumberFormat;
 		if(theme.equals("s_theme_light")) customValueEdit2.setBackgroundResource(R.drawable.myshape_light_et);	
 		customValueEdit2.addTextChangedListener(new ThrottledRefreshWatcher2(this)); //We invert the value and save
 		this.customNameEdit2= (EditText) findViewById(R.id.editTripCustomNameEditText2);
-		customNameEdit2.setText(trip.getCustomName());
+		customNameEdit2.setText(trip.getCustomSuffix());
 		if(theme.equals("s_theme_light")) customNameEdit2.setBackgroundResource(R.drawable.myshape_light_et);	
 		customNameEdit2.addTextChangedListener(new TextMirrorWatcher(this));
 		this.perLabel2 = (TextView) findViewById(R.id.editTripPerLabel2);
@@ -150,7 +150,7 @@ import java.text.NumberFormat;
 		
 		// Load the stored values before the refresh calls at the end, which read these fields.
 		this.distanceMeters = trip.getNotificationInterval();
-		this.customDistance = trip.getCustomDistance();
+		this.customDistance = trip.getCustomMultiplier();
 
 		
 
@@ -256,7 +256,7 @@ import java.text.NumberFormat;
 			// null means the text has not been decided yet.
 			String intervalText = null;
 			if (interval < 0.0) {
-				Track track = this.app.tripStore.getTrip(tripId);
+				Track track = this.app.tripStore.getTrack(tripId);
 				if (track == null) intervalText = "-0";
 				else interval = track.getDistance();
 			}
@@ -268,9 +268,9 @@ import java.text.NumberFormat;
 					String units = AppPrefs.getLongDistanceUnits(this.app);
 					// Metres are divided by the unit size, e.g. 2500 m gives 2.5 km and 1609.34 m
 					// gives 1 mile.
-					if (units.equals("s_kilometres")) intervalText = Utils.formatNumber(interval / 1000.0, 4);
-					else if (units.equals("s_miles")) intervalText = Utils.formatNumber(interval / 1609.34, 4);
-					else if (units.equals("s_nautical_miles")) intervalText = Utils.formatNumber(interval / 1852.0, 4);
+					if (units.equals("s_kilometres")) intervalText = Utils.formatDecimal(interval / 1000.0, 4);
+					else if (units.equals("s_miles")) intervalText = Utils.formatDecimal(interval / 1609.34, 4);
+					else if (units.equals("s_nautical_miles")) intervalText = Utils.formatDecimal(interval / 1852.0, 4);
 					else intervalText = "!-!";
 				}
 			}
@@ -290,7 +290,7 @@ import java.text.NumberFormat;
 			double interval = distanceMeters;
 			String intervalText = null;
 			if (interval < 0.0) {
-				Track track = this.app.tripStore.getTrip(tripId);
+				Track track = this.app.tripStore.getTrack(tripId);
 				if (track == null) intervalText = "-0";
 				else interval = track.getDistance();
 			}
@@ -300,9 +300,9 @@ import java.text.NumberFormat;
 				} else {
 					String units = AppPrefs.getShortDistanceUnits(this.app);
 					// Short units are multiplied, e.g. 100 m gives about 109 yd or 328 ft.
-					if (units.equals("s_meters")) intervalText = Utils.formatNumber(interval, 0);
-					else if (units.equals("s_yards")) intervalText = Utils.formatNumber(interval * 1.09361, 0);
-					else if (units.equals("s_feet")) intervalText = Utils.formatNumber(interval * 3.28084, 0);
+					if (units.equals("s_meters")) intervalText = Utils.formatDecimal(interval, 0);
+					else if (units.equals("s_yards")) intervalText = Utils.formatDecimal(interval * 1.09361, 0);
+					else if (units.equals("s_feet")) intervalText = Utils.formatDecimal(interval * 3.28084, 0);
 					else intervalText = "!-!";
 				}
 			}

@@ -31,7 +31,7 @@ final class UiMessageHandler extends Handler {
 			String cmd = (String) msg.obj;
 			if (cmd.equals("update"))  {
 				Log.v("wtf", "act update calledin handler");
-				act.updateUI2();
+				act.updateUI();
 
 				for (int i=0; i<act.pagerAdapter.b(); i++) {
 					if (act.pagerAdapter.a(i).e()) {
@@ -55,9 +55,10 @@ final class UiMessageHandler extends Handler {
 				// Only a command containing "_yes" acts. Trips are paused and saved before the
 				// activity finishes.
 				if (cmd.contains("_yes")) {
-					act.app.tripStore.pauseAllTrips();
-					act.app.tripStore.save(true);
-					act.app.refreshWidgets();
+					MyApp app = (MyApp) act.getApplication();
+					app.tripStore.pauseAllTracks();
+					app.tripStore.setPaused(true);
+					app.refreshWidgets();
 					act.finish();
 				}
 			}

@@ -44,7 +44,7 @@ final class UiMessageHandler2 extends Handler {
 				}
             } else if (msgCode.equals("relock")) {
                 owner.lockButton.setImageDrawable(owner.getResources().getDrawable(R.drawable.locked_small));
-                owner.resetLockState();
+                owner.locked = true;
                 owner.expander1Button.setVisibility(View.GONE);
                 owner.expander2Button.setVisibility(View.GONE);
                 owner.expander3Button.setVisibility(View.GONE);

@@ -91,7 +91,7 @@ final class UpdateHandler extends Handler {
 						.commit();
 
 				// refresh UI list
-				TrackListFragment.refreshTrackList(this.activity,
+				this.activity.showTracks(
 						this.activity.buildTrackList());
 				final String[] newListOrder = this.activity.app.prefs.getString("listOrder", "")
 						.split(":--:");

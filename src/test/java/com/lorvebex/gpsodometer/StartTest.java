@@ -1,0 +1,37 @@
+package com.lorvebex.gpsodometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void appStartsWithFourTabsAndTheHomeTabShowsEnglishValues() {
+		TabsViewPagerFragmentActivity activity =
+				Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+		activity.viewPager.a(0);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(4, activity.pagerAdapter.b());
+		assertTrue(activity.pagerAdapter.a(0) instanceof OdometerFragment);
+		assertTrue(activity.pagerAdapter.a(3) instanceof SettingsFragment);
+		assertEquals("0.00 km", text(activity, R.id.textDist1));
+		assertEquals("00:00:00", text(activity, R.id.textElaspedTime));
+		assertEquals("Distance traveled", text(activity, R.id.textDist0));
+		assertFalse(text(activity, R.id.textAcc).startsWith("s_"));
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

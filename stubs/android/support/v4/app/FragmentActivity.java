@@ -1,0 +1,16 @@
+// Stand-in for the support library's FragmentActivity (android.support.v4.app.FragmentActivity),
+// on the framework android.app.Activity and its FragmentManager.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+
+public class FragmentActivity extends Activity {
+
+	/**
+	 * The activity's fragment manager.
+	 */
+	public FragmentManager d() {
+		return getFragmentManager();
+	}
+}
