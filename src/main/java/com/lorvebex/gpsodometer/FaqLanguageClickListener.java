@@ -42,7 +42,7 @@ final class FaqLanguageClickListener implements View.OnClickListener {
 			}
 			Collections.swap(fragment.faqFileNames, 0, posOfEnglish);
 			final String native_language_code = Locale.getDefault().getLanguage();
-			int posOfNative = 5;
+			int posOfNative = 0;
 			for(int i = 0; i < fragment.faqFileNames.size(); i++) {
 				// A prefix match with no break keeps the last file whose name starts with the
 				// locale language.
@@ -50,9 +50,10 @@ final class FaqLanguageClickListener implements View.OnClickListener {
 					posOfNative = i;
 				}
 			}
-			// Skipped for English locales, where English is already first.
+			// Skipped for English locales, where English is already first. Without a native file
+			// posOfNative stays 0 and the swap leaves English alone.
 			if(!native_language_code.startsWith("en"))
-				Collections.swap(fragment.faqFileNames, 1, posOfNative);
+				Collections.swap(fragment.faqFileNames, Math.min(1, posOfNative), posOfNative);
 			
 			final String[] languageNames = new String[fragment.faqFileNames.size()];
 			for(int i = 0; i < fragment.faqFileNames.size(); i++) {

@@ -1,7 +1,6 @@
 package com.lorvebex.gpsodometer;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Build;
@@ -40,15 +39,13 @@ public class ImportTrips extends Activity implements View.OnClickListener {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				ClipboardManager clipboard;
 				clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText("label", "");
-				clipboard.setPrimaryClip(clip);
-				t = (String) clipboard.getText();
+				// With nothing copied t stays empty, as it was when the clipboard was cleared here.
+				if(clipboard.hasText()) t = clipboard.getText().toString();
 			}
 			else{
 				android.text.ClipboardManager clipboard;
 
 				clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
-				clipboard.setText("");
 				t = (String) clipboard.getText();
 			}
 
@@ -68,7 +65,7 @@ public class ImportTrips extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		super.onPause();
+		super.onResume();
 		MyApp app  = (MyApp) getApplication();	
 		app.markBackground();	
 	}

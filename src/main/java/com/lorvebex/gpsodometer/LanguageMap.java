@@ -51,8 +51,8 @@ public final class LanguageMap {
 			else if(languageCode.startsWith("pt")) name = "Português";
 			else if(languageCode.startsWith("ar")) name = "العربية";
 		
-			else if(languageCode.startsWith("zh-c")) name = "繁體中文";
-			else if(languageCode.startsWith("zh-t")) name = "简体中文";
+			else if(languageCode.startsWith("zh-c")) name = "简体中文";
+			else if(languageCode.startsWith("zh-t")) name = "繁體中文";
 			
 			else if(languageCode.startsWith("da")) name = "dansk";
 			
@@ -69,8 +69,8 @@ public final class LanguageMap {
 			else if(languageCode.startsWith("pl")) name = "Polski";
 			else if(languageCode.startsWith("ja")) name = "日本語";
 			else if(languageCode.startsWith("ko")) name = "한국어";
-			else if(languageCode.startsWith("lt")) name = "Latviešu";
-			else if(languageCode.startsWith("li")) name = "Lietuvių";
+			else if(languageCode.startsWith("lv")) name = "Latviešu";
+			else if(languageCode.startsWith("lt")) name = "Lietuvių";
 			else if(languageCode.startsWith("no") || languageCode.startsWith("nb")) name = "Norsk";
 			else if(languageCode.startsWith("ro")) name = "Română";
 			else if(languageCode.startsWith("ru")) name = "русский";
