@@ -256,6 +256,10 @@ public class TrackListFragment extends Fragment
         super.b(isVisibleToUser);
         if (isVisibleToUser) {
             visible = true;
+            // Trips added or removed elsewhere (home tab, widget) show when the tab opens.
+            if (e()) {
+                initViews();
+            }
         } else {
             visible = false;
         }

@@ -504,9 +504,9 @@ import java.text.NumberFormat;
 					if (shortDistUnits.equals("s_meters"))
 						view.customDistance = value;
 					else if (shortDistUnits.equals("s_feet"))
-						view.customDistance = value / 3.28084;
+						view.customDistance = value * 3.28084;
 					else if (shortDistUnits.equals("s_yards"))
-						view.customDistance = value / 1.09361;
+						view.customDistance = value * 1.09361;
 				}
 
 				// Six fraction digits here for both unit kinds, unlike the 3 used for long units

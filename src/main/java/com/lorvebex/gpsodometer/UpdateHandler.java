@@ -61,7 +61,8 @@ final class UpdateHandler extends Handler {
 
 				for (final Entry<String, ?> myEntry : this.activity.app.smallPrefs.getAll()
 						.entrySet()) {
-					if (myEntry.getKey().contains(selectedTrackId)) {
+					// the id and then a field name, so deleting track12 keeps track123's keys
+					if (myEntry.getKey().matches(selectedTrackId + "\\D.*")) {
 						toBeRm.add(myEntry.getKey());
 					}
 				}
