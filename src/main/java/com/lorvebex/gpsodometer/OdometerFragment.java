@@ -663,7 +663,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
             (lat >= 0.0 ? 
                 Utils.toDmsString(lat) + this.app.translate("s_north_abr"): 
                 Utils.toDmsString(lat) + this.app.translate("s_south_abr")));
-        double lng = (float) this.app.tripStore.lastLocation.getLongitude();
+        double lng = this.app.tripStore.lastLocation.getLongitude();
         lngText.setText(this.app.translate("s_longitude") + " : " + 
             (lng >= 0.0 ? 
                 Utils.toDmsString(lng) + this.app.translate("s_east_abr"): 
@@ -674,7 +674,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
             (lat >= 0.0 ? 
                 Utils.toDmString(lat) + this.app.translate("s_north_abr"): 
                 Utils.toDmString(lat) + this.app.translate("s_south_abr")));
-        double lng = (float) this.app.tripStore.lastLocation.getLongitude();
+        double lng = this.app.tripStore.lastLocation.getLongitude();
         lngText.setText(this.app.translate("s_longitude") + " : " + 
             (lng >= 0.0 ? 
                 Utils.toDmString(lng) + this.app.translate("s_east_abr"): 

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 7: the edit-trip dialog (TripEditView in TrackEditView) and its unit conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTripTest {
+
+	@After
+	public void closeActivities() {
+		Screens.closeAll();
+	}
 
 	static final int RED = Color.argb(88, 233, 3, 3);
 
@@ -38,7 +43,7 @@ public class EditTripTest {
 
 	/** Starts the app on the trips tab with one trip added there and selected. */
 	void start() {
-		activity = Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+		activity = Screens.open();
 		app = (MyApp) activity.getApplication();
 		app.prefs.edit().putString("prefRefTrackOrLocationNameWithoutIncrement", "Trip").commit();
 		activity.viewPager.a(1);

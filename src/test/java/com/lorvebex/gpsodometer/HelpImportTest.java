@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HelpImportTest {
 
+	@After
+	public void closeActivities() {
+		Screens.closeAll();
+	}
+
 	private static final String POINT = "1:0:1000:32.1:-81.2:10.0:5.0";
 	private static final String RECORD =
 			"trip::track5::12.5::3.2::1000::" + POINT + "::" + POINT + "::" + POINT;
 
 	private static TabsViewPagerFragmentActivity helpTab() {
 		TabsViewPagerFragmentActivity activity =
-				Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+				Screens.open();
 		activity.viewPager.a(2);
 		ShadowLooper.idleMainLooper();
 		return activity;

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,6 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void closeActivities() {
+		Screens.closeAll();
+	}
 
 	/** The keys in the order the settings screen lists them; each is the one its readers read. */
 	private static final List<String> READER_KEYS = Arrays.asList("prefRefLanguage", "longDistanceUnits",
@@ -38,7 +43,7 @@ public class SettingsTest {
 
 	private static TabsViewPagerFragmentActivity start() {
 		TabsViewPagerFragmentActivity activity =
-				Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+				Screens.open();
 		ShadowLooper.idleMainLooper();
 		return activity;
 	}

@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	@After
+	public void closeActivities() {
+		Screens.closeAll();
+	}
+
 	@Test
 	public void appStartsWithFourTabsAndTheHomeTabShowsEnglishValues() {
 		TabsViewPagerFragmentActivity activity =
-				Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+				Screens.open();
 		activity.viewPager.a(0);
 		ShadowLooper.idleMainLooper();
 

@@ -14,9 +14,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,11 +25,16 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TripsTabTest {
 
+	@After
+	public void closeActivities() {
+		Screens.closeAll();
+	}
+
 	static final int SELECTED = Color.rgb(41, 55, 135);
 
 	static TabsViewPagerFragmentActivity openTripsTab() {
 		TabsViewPagerFragmentActivity activity =
-				Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+				Screens.open();
 		activity.viewPager.a(1);
 		ShadowLooper.idleMainLooper();
 		return activity;
@@ -92,7 +97,7 @@ public class TripsTabTest {
 	@Test
 	public void tripsTabListsEveryTripAndATappedRowBecomesTheHomeTabsTrip() {
 		TabsViewPagerFragmentActivity activity =
-				Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+				Screens.open();
 		MyApp app = app(activity);
 		// A new user starts a trip on the home tab first, then opens the trips tab.
 		click(activity, R.id.odoToggleButton);
