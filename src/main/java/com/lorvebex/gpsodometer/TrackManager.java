@@ -279,6 +279,7 @@ public final class TrackManager {
      * multGlobal is at least 1, so it never drops below 1.0 and can only make acceptance harder.
      */
     public synchronized void addLocation(Location loc) {
+        loadTracks();
 
         updateCount++;
         if (updateCount > 100000) {
