@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.util.Log;
 
 /**
  * Registers the service for GPS fixes, delivered on the main looper, and its two sensor
@@ -23,13 +22,8 @@ final class GpsStartTask implements Runnable {
 	public final void run() {
 		MyApp app = LocationService.getApp(service);
 		service.locationManager = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
-		try {
-			service.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, service,
-					Looper.getMainLooper());
-		} catch (SecurityException e) {
-			Log.w("wtf", "no location permission", e);
-			return;
-		}
+		service.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, service,
+				Looper.getMainLooper());
 		service.started = true;
 		service.startTime = System.currentTimeMillis();
 		app.tracking = true;
