@@ -32,9 +32,7 @@ public class MoPubView extends FrameLayout {
 
 	private static final String CUSTOM_EVENT = "com.mopub.mobileads.AppBrainBannerAdapter";
 
-	private String adUnitId;
 	private BannerAdListener bannerAdListener;
-	private aa locationAwareness;
 
 	public MoPubView(Context context) {
 		super(context);
@@ -44,16 +42,20 @@ public class MoPubView extends FrameLayout {
 		super(context, attrs);
 	}
 
+	/**
+	 * The ad unit matters only to the network, which the stand-in never reaches.
+	 */
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setBannerAdListener(BannerAdListener listener) {
 		bannerAdListener = listener;
 	}
 
+	/**
+	 * No location is sent anywhere by the stand-in.
+	 */
 	public void setLocationAwareness(aa locationAwareness) {
-		this.locationAwareness = locationAwareness;
 	}
 
 	/**
