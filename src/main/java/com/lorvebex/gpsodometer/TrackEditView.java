@@ -20,6 +20,6 @@ public final class TrackEditView extends LinearLayout {
 
 	public final void setInnerView(View view) {
 		removeAllViews();
-		addView(view);
+		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -279,5 +280,16 @@ public class EditTripTest {
 		assertFalse(track().areNotificationsOn());
 		app.tripStore.setModified(true);
 		assertEquals(before, app.smallPrefs.getAll());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theEditorTakesTheDialogsWidthSoCancelShowsOnOneLine() {
+		start();
+		openEditor();
+		View container = (View) editor.getParent();
+		assertEquals(container.getWidth() - container.getPaddingLeft() - container.getPaddingRight(), editor.getWidth());
+		assertEquals("Cancel", text(R.id.editTripButtonCancel));
+		assertEquals(1, field(R.id.editTripButtonCancel).getLineCount());
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +104,23 @@ public class WidgetsBootTest {
 		assertEquals(true, app.locked);
 		assertEquals(R.drawable.ic_media_pause, shadowOf(((ImageView) view.findViewById(R.id.widgetToggleButton)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.locked_small, shadowOf(((ImageView) view.findViewById(R.id.widgetLockButton)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void classicWidgetShowsTheDistanceOnOneLineAtItsMinimumSize() {
+		int classic = widgets.createWidget(MyWidgetProviderClassic.class, R.layout.widget_layout_classic);
+		selectNewTrip(600);
+		app.refreshWidgets();
+
+		View view = widgets.getViewFor(classic);
+		float density = app.getResources().getDisplayMetrics().density;
+		view.measure(View.MeasureSpec.makeMeasureSpec((int) (180 * density), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec((int) (40 * density), View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		TextView distance = (TextView) view.findViewById(R.id.widgetDistance);
+		assertEquals("0.60 km", distance.getText().toString());
+		assertEquals(1, distance.getLineCount());
 	}
 
 	@Test
