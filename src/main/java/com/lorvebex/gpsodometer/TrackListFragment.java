@@ -146,19 +146,20 @@ public class TrackListFragment extends Fragment
     void showTracks(final List allFragts) {
 
         selectedIndex = 0;
-        if(
-            this.trackArray == null ||
-            this.trackArray.length != allFragts.size()
-        ){
-            this.trackArray = new Track[allFragts.size()];
-        }
-
         for (int i = 0; i < allFragts.size(); i++) {
             if(allFragts.get(i) == null){
                 allFragts.remove(i);
                 // Steps back so the element that shifted into slot i is checked too.
                 i--;
             }
+        }
+
+        // Sized after the nulls are gone, so the adapter gets no empty trailing rows.
+        if(
+            this.trackArray == null ||
+            this.trackArray.length != allFragts.size()
+        ){
+            this.trackArray = new Track[allFragts.size()];
         }
 
         for (int i = 0; i < allFragts.size(); i++) {
@@ -374,7 +375,7 @@ public class TrackListFragment extends Fragment
                     Collections.swap(listCopy, index, index - 1);
                 }
             } else if (v == downButton) {
-                if (index < listCopy.size() - 1) {
+                if (index >= 0 && index < listCopy.size() - 1) {
                     Collections.swap(listCopy, index, index + 1);
 
                     if (index + 1 > scrollFirst + scrollVisible) {

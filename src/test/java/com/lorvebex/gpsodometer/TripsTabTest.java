@@ -164,6 +164,21 @@ public class TripsTabTest {
 	}
 
 	@Test
+	public void aListedKeyWithNoTripIsLeftOutAndDownWithNoSelectionKeepsTheOrder() {
+		TabsViewPagerFragmentActivity activity = openTripsTab();
+		MyApp app = app(activity);
+		String a = add(activity);
+		String b = add(activity);
+		app.prefs.edit().putString("listOrder", order(b, "track999", a)).remove("selectedTrack").commit();
+
+		click(activity, R.id.trackListButtonDown);
+		assertEquals(order(b, "track999", a), listOrder(app));
+		ListView list = list(activity);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(app.tripStore.getTrack(a).getName(), rowText(list, 1).split("\n")[0]);
+	}
+
+	@Test
 	public void deleteAsksFirstAndYesRemovesOnlyThatTripsValuesAndSelectsTheFirstLeft() {
 		TabsViewPagerFragmentActivity activity = openTripsTab();
 		MyApp app = app(activity);
