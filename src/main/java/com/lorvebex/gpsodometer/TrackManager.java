@@ -1101,10 +1101,18 @@ public final class TrackManager {
      * Clear tracks via shared preferences.
      */
     public synchronized void clearTracks() {
-        // Saving an empty map writes only the running total. The selected-track entry is dropped
-        // from app.prefs.
+        // The tracks' stored keys are removed, so a restart does not load them again, and saving
+        // the empty map writes only the running total. The selected-track entry is dropped from
+        // app.prefs.
         loadTracks();
         app.prefs.edit().remove("selectedTrack").commit();
+        SharedPreferences.Editor editor = app.smallPrefs.edit();
+        for (String s : app.smallPrefs.getAll().keySet()) {
+            if (s.startsWith("track")) {
+                editor.remove(s);
+            }
+        }
+        editor.commit();
         tracks.clear();
         saveTracks();
     }

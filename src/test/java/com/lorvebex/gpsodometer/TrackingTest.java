@@ -200,6 +200,10 @@ public class TrackingTest {
 		Track trip = app.tripStore.getTrack(id);
 		assertTrue(trip.isTracking());
 		assertEquals(120, trip.getDistance(), 1);
+
+		// Cleared trips stay gone after the next restart.
+		app.tripStore.clearTracks();
+		assertEquals(0, new TrackManager(app).getTrackCount());
 	}
 
 	@Test
