@@ -13,8 +13,8 @@ public class MyWidgetProviderClassic extends AppWidgetProvider {
 	
 	
 	/**
-	 * One RemoteViews instance is shared across updates. Parts not set in a given build keep their
-	 * last values, for example the lock icon during the 5 s unlock window.
+	 * The views of the last build. Each build starts from the layout, because every setter adds an
+	 * action to a RemoteViews; the lock icon is set again in each build.
 	 */
 	public static RemoteViews cachedViews = null;
 
@@ -58,9 +58,7 @@ public class MyWidgetProviderClassic extends AppWidgetProvider {
 		Track activeTrack = app.tripStore.getTrack(activeTripKey);		
 		String distance = TrackFormatter.formatLongDistance(app,activeTripKey,null);
 		
-		if(cachedViews == null){
-			cachedViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_classic);
-		}
+		cachedViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_classic);
 		cachedViews.setTextViewText(R.id.widgetDistance, distance);
 		
 		Intent lockIntent = new Intent(context, MyWidgetProviderClassic.class);
@@ -78,6 +76,8 @@ public class MyWidgetProviderClassic extends AppWidgetProvider {
 				app.locked = false;
 				app.lastUnlockTime = System.currentTimeMillis();
 				new Thread(new LockTimeoutTask(app)).start();				
+			}else if(!app.locked){
+				cachedViews.setImageViewResource(R.id.widgetLockButton, R.drawable.unlocked_small);
 			}
 		}else{
 			cachedViews.setImageViewResource(R.id.widgetLockButton, R.drawable.locked_small);
@@ -94,7 +94,7 @@ public class MyWidgetProviderClassic extends AppWidgetProvider {
 		
 		Intent toggleIntent = new Intent(context, MyWidgetProviderClassic.class);
 		// Sends "stop" only while the active track is tracking and app.tracking is set, otherwise
-		// "start".
+		// "start". A start or stop below sets the other one.
 		toggleIntent.putExtra("msg",activeTrack != null && activeTrack.isTracking() && app.tracking ? "stop" : "start");		
 		toggleIntent.setAction("togglebutton");
 		
@@ -113,6 +113,7 @@ public class MyWidgetProviderClassic extends AppWidgetProvider {
 						app.prefs.edit().putString("selectedTrack", activeTripKey).commit();						
 					}
 					TrackFormatter.resumeTrack(app,activeTripKey);
+					toggleIntent.putExtra("msg","stop");
 				}
 			}
 			else if(msg.equals("stop")){

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -39,6 +41,14 @@ public class WidgetsBootTest {
 		app.prefs.edit().putString("selectedTrack", key).commit();
 		app.tripStore.getTrack(key).setDistance(metres);
 		return key;
+	}
+
+	private static int parcelSize(RemoteViews views) {
+		Parcel parcel = Parcel.obtain();
+		views.writeToParcel(parcel, 0);
+		int size = parcel.dataSize();
+		parcel.recycle();
+		return size;
 	}
 
 	private String text(int widgetId, int viewId) {
@@ -96,6 +106,14 @@ public class WidgetsBootTest {
 		ShadowLooper.idleMainLooper();
 		String key = app.prefs.getString("selectedTrack", "");
 		assertTrue(app.tripStore.getTrack(key).isTracking());
+
+		// Each refresh builds the views afresh, so they do not grow, and the unlocked icon stays.
+		app.refreshWidgets();
+		int size = parcelSize(MyWidgetProviderClassic.cachedViews);
+		app.refreshWidgets();
+		assertEquals(size, parcelSize(MyWidgetProviderClassic.cachedViews));
+		view = widgets.getViewFor(classic);
+		assertEquals(R.drawable.unlocked_small, shadowOf(((ImageView) view.findViewById(R.id.widgetLockButton)).getDrawable()).getCreatedFromResId());
 
 		app.tracking = true;
 		app.lastUnlockTime -= 6000;
