@@ -95,6 +95,19 @@ SharedPreferences.OnSharedPreferenceChangeListener, LocationListener, GpsStatus.
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// Also reached when the service is stopped from outside, not only by the "stop" message.
+		((MyApp) getApplication()).prefs.unregisterOnSharedPreferenceChangeListener(this);
+		if (intervalThread != null) {
+			intervalThread.cancel();
+		}
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+		super.onDestroy();
+	}
+
 	public void onGpsStatusChanged(int event) {
 	}
 
@@ -151,8 +164,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, LocationListener, GpsStatus.
 				intervalThread = new IntervalThread(this);
 				intervalThread.start();
 			}
-			// Listening is restarted after every interval change, even when the interval is 0.
-			startListening();
+			// Listening is restarted after every interval change while "shouldListen" is set, even
+			// when the interval is 0.
+			if (sharedPreferences.getBoolean("shouldListen", false)) {
+				startListening();
+			}
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.lorvebex.gpsodometer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,20 @@ public class TrackingTest {
 		// Cleared trips stay gone after the next restart.
 		app.tripStore.clearTracks();
 		assertEquals(0, new TrackManager(app).getTrackCount());
+	}
+
+	@Test
+	public void aServiceStoppedFromOutsideStopsListeningAndNoLongerFollowsThePreferences() throws Exception {
+		app.prefs.edit().putBoolean("shouldListen", true).putString("prefsUpdateInterval", "5").commit();
+		LocationService service = createService(new Intent(app, LocationService.class));
+		IntervalThread interval = service.intervalThread;
+
+		service.onDestroy();
+		interval.join(2000);
+		assertFalse(interval.isAlive());
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(service));
+		app.prefs.edit().putString("prefsUpdateInterval", "7").commit();
+		assertSame(interval, service.intervalThread);
 	}
 
 	@Test
