@@ -43,6 +43,7 @@ final class FaqItemClickListener implements DialogInterface.OnClickListener {
 					line = line.trim();
 					stringBuilder.append(line+"\n");
 				}
+				bufferedReader.close();
 				filedataHtml = stringBuilder.toString();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -362,6 +362,7 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((MyApp) getApplication()).prefs.unregisterOnSharedPreferenceChangeListener(this);
         if (adView != null) {
             adView.destroy();
         }
