@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AppBrainBanner extends TextView {
-	private g_2 listener;
+	private BannerListener listener;
 
 	public AppBrainBanner(Context context) {
 		super(context);
@@ -22,14 +22,14 @@ public class AppBrainBanner extends TextView {
 	/**
 	 * Sets the listener told about ad requests.
 	 */
-	public void a(g_2 listener) {
+	public void setBannerListener(BannerListener listener) {
 		this.listener = listener;
 	}
 
 	/**
 	 * Requests an ad: the placeholder is always there, so the listener is told at once.
 	 */
-	public void a() {
+	public void requestAd() {
 		if (listener != null) {
 			listener.onAdRequestDone(true);
 		}

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.mopub.common.aa;
+import com.mopub.common.LocationService.LocationAwareness;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public class MoPubView extends FrameLayout {
 	/**
 	 * No location is sent anywhere by the stand-in.
 	 */
-	public void setLocationAwareness(aa locationAwareness) {
+	public void setLocationAwareness(LocationAwareness locationAwareness) {
 	}
 
 	/**

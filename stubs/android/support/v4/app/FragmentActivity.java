@@ -7,10 +7,7 @@ import android.app.FragmentManager;
 
 public class FragmentActivity extends Activity {
 
-	/**
-	 * The activity's fragment manager.
-	 */
-	public FragmentManager d() {
+	public FragmentManager getSupportFragmentManager() {
 		return getFragmentManager();
 	}
 }

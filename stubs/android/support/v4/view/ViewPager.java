@@ -14,8 +14,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
+
+	/**
+	 * Told about page changes.
+	 */
+	public interface OnPageChangeListener {
+
+		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+		void onPageSelected(int position);
+
+		void onPageScrollStateChanged(int state);
+	}
+
 	private FragmentPagerAdapter adapter;
-	private bo listener;
+	private OnPageChangeListener listener;
 	private int current;
 
 	public ViewPager(Context context) {
@@ -31,10 +44,10 @@ public class ViewPager extends FrameLayout {
 	 * activity's fragment manager. A page fragment left in the manager by an earlier pager (the
 	 * layout made again, or the activity restored) is replaced.
 	 */
-	public void a(FragmentPagerAdapter adapter) {
+	public void setAdapter(FragmentPagerAdapter adapter) {
 		this.adapter = adapter;
 		removeAllViews();
-		int count = adapter.b();
+		int count = adapter.getCount();
 		if (current >= count) {
 			current = 0;
 		}
@@ -47,22 +60,22 @@ public class ViewPager extends FrameLayout {
 			addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			String tag = "ViewPager:page" + i;
 			android.app.Fragment old = manager.findFragmentByTag(tag);
-			if (old != null && old != adapter.a(i)) {
+			if (old != null && old != adapter.getItem(i)) {
 				transaction.remove(old);
 			}
-			transaction.add(page.getId(), adapter.a(i), tag);
+			transaction.add(page.getId(), adapter.getItem(i), tag);
 		}
 		transaction.commitAllowingStateLoss();
 		manager.executePendingTransactions();
 		for (int i = 0; i < count; i++) {
-			adapter.a(i).setUserVisibleHint(i == current);
+			adapter.getItem(i).setUserVisibleHint(i == current);
 		}
 	}
 
 	/**
 	 * The index of the current page.
 	 */
-	public int c() {
+	public int getCurrentItem() {
 		return current;
 	}
 
@@ -70,25 +83,25 @@ public class ViewPager extends FrameLayout {
 	 * Shows the given page. When the page changes, the old and new pages are told whether they
 	 * are visible and the listener is told once.
 	 */
-	public void a(int item) {
-		if (adapter == null || item < 0 || item >= adapter.b() || item == current) {
+	public void setCurrentItem(int item) {
+		if (adapter == null || item < 0 || item >= adapter.getCount() || item == current) {
 			return;
 		}
 		int previous = current;
 		current = item;
 		getChildAt(previous).setVisibility(View.GONE);
 		getChildAt(item).setVisibility(View.VISIBLE);
-		adapter.a(previous).setUserVisibleHint(false);
-		adapter.a(item).setUserVisibleHint(true);
+		adapter.getItem(previous).setUserVisibleHint(false);
+		adapter.getItem(item).setUserVisibleHint(true);
 		if (listener != null) {
-			listener.a(item);
+			listener.onPageSelected(item);
 		}
 	}
 
 	/**
 	 * Sets the listener told about page changes.
 	 */
-	public void a(bo listener) {
+	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		this.listener = listener;
 	}
 

@@ -1,5 +1,6 @@
 package com.lorvebex.gpsodometer;
 
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,7 @@ public class BasePreferenceFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		listView = new ListView(getActivity());
 		listView.setId(android.R.id.list);
 		if (preferenceScreen != null) {

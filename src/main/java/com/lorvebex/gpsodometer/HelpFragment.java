@@ -3,6 +3,7 @@ package com.lorvebex.gpsodometer;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -98,7 +99,7 @@ public class HelpFragment extends Fragment implements TextWatcher, View.OnClickL
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v("wtf", this.getClass().getSimpleName()+" onCreateView");
 
 		// Without a container no view is built and initButtons is skipped, leaving every button
@@ -120,8 +121,8 @@ public class HelpFragment extends Fragment implements TextWatcher, View.OnClickL
 	}
 
 	@Override 
-	public final void b(boolean state) {
-		super.b(state);
+	public final void setUserVisibleHint(boolean state) {
+		super.setUserVisibleHint(state);
        }
 	
 	@Override
@@ -132,15 +133,15 @@ public class HelpFragment extends Fragment implements TextWatcher, View.OnClickL
 	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {	}
 
 	@Override
-	public final void m() {
-		super.n();
-		// Re-applies translated labels whenever m() runs.
+	public final void onResume() {
+		super.onResume();
+		// Re-applies translated labels whenever the page resumes.
 		setButtonTexts();
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onPause() {
+		super.onPause();
 	}
 	
 	@Override

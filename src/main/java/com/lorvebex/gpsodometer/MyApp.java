@@ -197,7 +197,7 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 		// Exceptions from this call are swallowed, so stopping tracking never fails on them.
 		try{
 			Log.v("wtf", "stopping flurry");
-			com.flurry.android.e.a(this);
+			com.flurry.android.FlurryAgent.onEndSession(this);
 		}catch(Exception e){
 		}
 	}
@@ -225,7 +225,7 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 					key = getResources().getString(R.string.flurry_id_amazon);
 				}else if(mode.equals("nook")){
 				}			
-				com.flurry.android.e.a(this, key);
+				com.flurry.android.FlurryAgent.onStartSession(this, key);
 			}catch(Exception e){
 				Log.v("wtf", "flry error");
 			}		

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -29,7 +30,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
   private View rootView;
   MyApp app;
   /**
-   * Starts true, so preference changes are ignored until m() runs.
+   * Starts true, so preference changes are ignored until onResume() runs.
    */
   private boolean paused = true;
   Handler uiHandler = new UiMessageHandler2(this, this);
@@ -725,7 +726,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
 
   // builds the view hierarchy from the layout
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup parent) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     Log.v("wtf", this.getClass().getSimpleName() + " onCreateView");
     // With no parent, nothing is inflated, and rootView and app stay unset.
     if (parent == null) {
@@ -742,8 +743,8 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
   
 
   @Override
-  public final void b(boolean isVisibleToUser) {
-    super.b(isVisibleToUser);
+  public final void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     // Records whether the page is currently shown to the user.
     if (isVisibleToUser) {
       userVisible = true;
@@ -755,10 +756,10 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
 
 
   @Override
-  public final void m() {
-    super.m();
+  public final void onResume() {
+    super.onResume();
     paused = false;
-    // Only one refresh thread is started. n() clears the field so the next m() makes a new one.
+    // Only one refresh thread is started. onPause() clears the field so the next onResume() makes a new one.
     if (refreshThread == null) {
       refreshThread = new RelockTimerThread(this, uiHandler);
       refreshThread.start();
@@ -778,17 +779,17 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
   }
 
   @Override
-  public final void n() {
-    super.n();
+  public final void onPause() {
+    super.onPause();
     paused = true;
-    // This expects m() to have run first, since refreshThread is dereferenced without a check.
+    // This expects onResume() to have run first, since refreshThread is dereferenced without a check.
     refreshThread.requestStop();
     refreshThread = null;
   }
 
   @Override
-  public final void q() {
-    super.q();
+  public final void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override
@@ -964,7 +965,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-    // Changes are ignored while paused. m() rebuilds the layout from preferences anyway.
+    // Changes are ignored while paused. onResume() rebuilds the layout from preferences anyway.
     if (paused) return;
   	// A paid-version change alters the ad-bar space in updateLayout, so a rebuild is posted
   	// through uiHandler rather than done here.

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.util.Iterator;
@@ -72,16 +73,16 @@ public final class PauseReminder {
 
 						PendingIntent pIntent = PendingIntent.getActivity(trafficTally, 0, intent, 0);
 
-						android.support.v4.app.ah builder  = 
-								new android.support.v4.app.ah(trafficTally)
-						.a()
-						.a(title)
-						.b(text)
-						.a(pIntent)
-						.b();
+						NotificationCompat.Builder builder  = 
+								new NotificationCompat.Builder(trafficTally)
+						.setSmallIcon(android.R.drawable.stat_notify_more)
+						.setContentTitle(title)
+						.setContentText(text)
+						.setContentIntent(pIntent)
+						.setAutoCancel(true);
 
 						NotificationManager mBuilder =  (NotificationManager)trafficTally.getSystemService(Context.NOTIFICATION_SERVICE);
-						Notification n = builder.c();
+						Notification n = builder.build();
 						// Auto-cancel removes the notification when it is tapped.
 						n.flags |= Notification.FLAG_AUTO_CANCEL;
 						n.defaults |= Notification.DEFAULT_SOUND;

@@ -12,6 +12,6 @@ final class SelectTab0Task implements Runnable {
 
 	@Override
 	public final void run() {
-		appFrame.viewPager.a(0);
+		appFrame.viewPager.setCurrentItem(0);
 	}
 }

@@ -12,6 +12,6 @@ final class SelectTab1Task implements Runnable {
 
 	@Override
 	public final void run() {
-		appFrame.viewPager.a(1);
+		appFrame.viewPager.setCurrentItem(1);
 	}
 }

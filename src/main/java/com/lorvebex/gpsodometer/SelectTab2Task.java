@@ -12,6 +12,6 @@ final class SelectTab2Task implements Runnable {
 
 	@Override
 	public final void run() {
-		appFrame.viewPager.a(2);
+		appFrame.viewPager.setCurrentItem(2);
 	}
 }

@@ -12,6 +12,6 @@ final class SelectTab3Task implements Runnable {
 
 	@Override
 	public final void run() {
-		appFrame.viewPager.a(3);
+		appFrame.viewPager.setCurrentItem(3);
 	}
 }

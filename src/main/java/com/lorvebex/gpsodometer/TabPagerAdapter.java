@@ -18,12 +18,12 @@ final class TabPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return fragments.size();
 	}
 }

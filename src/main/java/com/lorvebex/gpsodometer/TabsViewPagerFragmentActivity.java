@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 
-import com.appbrain.e_2;
+import com.appbrain.AppBrain;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.mobileads.MoPubView.BannerAdListener;
@@ -41,7 +41,7 @@ import java.util.Vector;
 
 public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener,
-		android.support.v4.view.bo, TabHost.OnTabChangeListener, BannerAdListener {
+		ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener, BannerAdListener {
 
 	private TabHost tabHost;
 	ViewPager  viewPager;
@@ -343,7 +343,7 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 			adView = (MoPubView) findViewById(R.id.adview);
 			adView.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID");
 			adView.setBannerAdListener(this);
-			adView.setLocationAwareness(com.mopub.common.aa.DISABLED);
+			adView.setLocationAwareness(com.mopub.common.LocationService.LocationAwareness.DISABLED);
 			adView.loadAd();
 		}
 		else {
@@ -405,20 +405,20 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 	@Override
 	public void onTabChanged(String tabId) {
 		int pos = this.tabHost.getCurrentTab();
-		this.viewPager.a(pos);
+		this.viewPager.setCurrentItem(pos);
 	}
 
 	@Override
-	public final void b(int fads) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int index, float someFloat) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void a(final int id) {
-		this.tabHost.setCurrentTab(id);
+	public final void onPageSelected(final int position) {
+		this.tabHost.setCurrentTab(position);
 	}
 	
 
@@ -437,7 +437,7 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 		else if(System.currentTimeMillis()-lastAdShowTime>60000L && Utils.shouldShowAd(((MyApp)getApplication()),"close")){
 			((MyApp)getApplication()).prefs.edit().putLong("timeOfAppbrainLastShow", System.currentTimeMillis()).commit();
 
-			e_2.a().a(this);
+			AppBrain.getAds().showInterstitial(this);
 		}
 		if (!showExitDialog) {
 			super.onBackPressed();
@@ -530,13 +530,13 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
         }
 		setContentView(R.layout.tabs_viewpager_layout);
 		if(!((MyApp)getApplication()).prefs.getBoolean("isPaidVersion", false)) {
-			e_2.a(this);
+			AppBrain.init(this);
 		}
 		// The open-time ad uses the same 60000 ms gap as the close-time ad and records the same
 		// timestamp key.
 		if(System.currentTimeMillis()-lastAdShowTime>60000L && Utils.shouldShowAd(((MyApp)getApplication()),"open")){
 			((MyApp)getApplication()).prefs.edit().putLong("timeOfAppbrainLastShow", System.currentTimeMillis()).commit();
-				e_2.a().a(this);
+				AppBrain.getAds().showInterstitial(this);
 		}
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		// A TabHost found by id needs setup() before tabs can be added.
@@ -563,20 +563,20 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 		// settings.
 		List<Fragment> fragments = new Vector<Fragment>();
 		
-		fragments.add(Fragment.a(this, OdometerFragment.class.getName()));
+		fragments.add(Fragment.instantiate(this, OdometerFragment.class.getName()));
 		
-		fragments.add(Fragment.a(this, TrackListFragment.class.getName()));
+		fragments.add(Fragment.instantiate(this, TrackListFragment.class.getName()));
 		
-		fragments.add(Fragment.a(this, HelpFragment.class.getName()));
+		fragments.add(Fragment.instantiate(this, HelpFragment.class.getName()));
 		
-		fragments.add(Fragment.a(this, SettingsFragment.class.getName()));
+		fragments.add(Fragment.instantiate(this, SettingsFragment.class.getName()));
 		this
 				.pagerAdapter = new TabPagerAdapter(
-				super.d(), fragments);
+				super.getSupportFragmentManager(), fragments);
 		viewPager = (ViewPager) findViewById(R.id.tabviewpager);
-		viewPager.a(this.pagerAdapter);
-		viewPager.c();
-		viewPager.a((android.support.v4.view.bo) this);
+		viewPager.setAdapter(this.pagerAdapter);
+		viewPager.getCurrentItem();
+		viewPager.setOnPageChangeListener(this);
 	
 		adHolder = (LinearLayout) findViewById(R.id.adHolder);
 	

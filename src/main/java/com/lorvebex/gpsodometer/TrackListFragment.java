@@ -2,6 +2,7 @@ package com.lorvebex.gpsodometer;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -232,8 +233,8 @@ public class TrackListFragment extends Fragment
     }
 
     @Override
-    public final View a(
-        final LayoutInflater inflater, final ViewGroup container
+    public final View onCreateView(
+        final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
         Log.v("wtf", getClass().getSimpleName() + " onCreateView");
         if (container == null) {
@@ -253,12 +254,12 @@ public class TrackListFragment extends Fragment
     }
 
     @Override
-    public final void b(final boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             visible = true;
             // Trips added or removed elsewhere (home tab, widget) show when the tab opens.
-            if (e()) {
+            if (isVisible()) {
                 initViews();
             }
         } else {
@@ -271,8 +272,8 @@ public class TrackListFragment extends Fragment
      * none is alive.
      */
     @Override
-    public final void m() {
-        super.m();
+    public final void onResume() {
+        super.onResume();
 
         initViews();
 
@@ -283,12 +284,12 @@ public class TrackListFragment extends Fragment
     }
 
     @Override
-    public final void n() {
+    public final void onPause() {
 
-        // loaderThread is set in m(), which must have run before this.
+        // loaderThread is set in onResume(), which must have run before this.
         loaderThread.requestStop();
 
-        super.n();
+        super.onPause();
     }
 
     class AddButtonClickAction implements Runnable{

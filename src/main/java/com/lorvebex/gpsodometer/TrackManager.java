@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.util.Date;
@@ -853,12 +854,13 @@ public final class TrackManager {
 
                                 PendingIntent contentIntent = PendingIntent.getActivity(app, 0, notificationIntent, 0);
 
-                                android.support.v4.app.ah nb = new android.support.v4.app.ah(app).a().a(convertedLong)
-                                        .b(notificationMessage).a(contentIntent).b();
+                                NotificationCompat.Builder nb = new NotificationCompat.Builder(app)
+                                        .setSmallIcon(android.R.drawable.stat_notify_more).setContentTitle(convertedLong)
+                                        .setContentText(notificationMessage).setContentIntent(contentIntent).setAutoCancel(true);
 
                                 NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                                Notification notification = nb.c();
+                                Notification notification = nb.build();
 
                                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                 notification.defaults |= Notification.DEFAULT_SOUND;

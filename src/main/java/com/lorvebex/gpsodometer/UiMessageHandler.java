@@ -33,18 +33,18 @@ final class UiMessageHandler extends Handler {
 				Log.v("wtf", "act update calledin handler");
 				act.updateUI();
 
-				for (int i=0; i<act.pagerAdapter.b(); i++) {
-					if (act.pagerAdapter.a(i).e()) {
+				for (int i=0; i<act.pagerAdapter.getCount(); i++) {
+					if (act.pagerAdapter.getItem(i).isVisible()) {
 						// The index-to-type mapping must match the pager's page order, or the cast
 						// throws ClassCastException.
 						if (i == 0)
-							((OdometerFragment) act.pagerAdapter.a(i)).initViews();	
+							((OdometerFragment) act.pagerAdapter.getItem(i)).initViews();	
 						else if (i == 1)
-							((TrackListFragment) act.pagerAdapter.a(i)).initViews();	
+							((TrackListFragment) act.pagerAdapter.getItem(i)).initViews();	
 						else if (i == 2)
-							((HelpFragment) act.pagerAdapter.a(i)).initButtons();	
+							((HelpFragment) act.pagerAdapter.getItem(i)).initButtons();	
 						else if (i == 3)
-							((SettingsFragment) act.pagerAdapter.a(i)).initLists();	
+							((SettingsFragment) act.pagerAdapter.getItem(i)).initLists();	
 					}
 				}
 			}

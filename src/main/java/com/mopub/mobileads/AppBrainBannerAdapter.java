@@ -5,11 +5,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.appbrain.AppBrainBanner;
-import com.appbrain.g_2;
+import com.appbrain.BannerListener;
 
 import java.util.Map;
 
-public class AppBrainBannerAdapter extends CustomEventBanner implements g_2 {
+public class AppBrainBannerAdapter extends CustomEventBanner implements BannerListener {
 	private CustomEventBannerListener mBannerListener;
 	private AppBrainBanner banner;
 
@@ -24,8 +24,8 @@ public class AppBrainBannerAdapter extends CustomEventBanner implements g_2 {
 		} else {
 			Log.d("AppBrainAdapter", "Reqeust received for new BANNER.");
 			banner = new AppBrainBanner(context);
-			banner.a(this);
-			banner.a();
+			banner.setBannerListener(this);
+			banner.requestAd();
 		}
 	}
 

@@ -47,7 +47,7 @@ public class EditTripTest {
 		activity = Screens.open();
 		app = (MyApp) activity.getApplication();
 		app.prefs.edit().putString("prefRefTrackOrLocationNameWithoutIncrement", "Trip").commit();
-		activity.viewPager.a(1);
+		activity.viewPager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
 		activity.findViewById(R.id.trackListButtonAdd).performClick();
 		ShadowLooper.idleMainLooper();
@@ -126,7 +126,7 @@ public class EditTripTest {
 		assertEquals(Boolean.TRUE, stored.get(trip + "areNotificationsOn"));
 
 		// The list's refresh tick, as UpdateThread sends it each second.
-		TrackListFragment trips = (TrackListFragment) activity.pagerAdapter.a(1);
+		TrackListFragment trips = (TrackListFragment) activity.pagerAdapter.getItem(1);
 		Message tick = trips.handler.obtainMessage();
 		tick.obj = "update";
 		trips.handler.sendMessage(tick);
@@ -135,7 +135,7 @@ public class EditTripTest {
 		assertEquals("Commute\n1.00 km   00:00:00", ((TextView) list.getChildAt(0)
 				.findViewById(R.id.importTrackTextViewSingle)).getText().toString());
 		app.prefs.edit().putInt("distTextMode", 3).commit();
-		OdometerFragment home = (OdometerFragment) activity.pagerAdapter.a(0);
+		OdometerFragment home = (OdometerFragment) activity.pagerAdapter.getItem(0);
 		home.updateTrackInfo();
 		assertEquals("50 kcal",
 				((TextView) home.getView().findViewById(R.id.textDist2)).getText().toString());

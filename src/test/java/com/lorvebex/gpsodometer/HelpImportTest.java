@@ -47,7 +47,7 @@ public class HelpImportTest {
 	private static TabsViewPagerFragmentActivity helpTab() {
 		TabsViewPagerFragmentActivity activity =
 				Screens.open();
-		activity.viewPager.a(2);
+		activity.viewPager.setCurrentItem(2);
 		ShadowLooper.idleMainLooper();
 		return activity;
 	}
@@ -112,7 +112,7 @@ public class HelpImportTest {
 	@Test
 	public void emailCarriesPreferenceDumpOnlyWithin30sOfLongPressOnFaq() {
 		TabsViewPagerFragmentActivity activity = helpTab();
-		HelpFragment help = (HelpFragment) activity.pagerAdapter.a(2);
+		HelpFragment help = (HelpFragment) activity.pagerAdapter.getItem(2);
 
 		assertFalse(activity.findViewById(R.id.menuFAQ).performLongClick());
 		String body = chosen(click(activity, R.id.menuButtonContact)).getStringExtra(Intent.EXTRA_TEXT);
@@ -128,7 +128,7 @@ public class HelpImportTest {
 	public void faqListsEnglishFirstOnANonEnglishDevice() {
 		assertEquals("de", Locale.getDefault().getLanguage());
 		TabsViewPagerFragmentActivity activity = helpTab();
-		HelpFragment help = (HelpFragment) activity.pagerAdapter.a(2);
+		HelpFragment help = (HelpFragment) activity.pagerAdapter.getItem(2);
 
 		click(activity, R.id.menuFAQ);
 

@@ -328,7 +328,7 @@ public class HomeTabTest {
 	/** The activity as the launcher starts it, on the home tab. */
 	static TabsViewPagerFragmentActivity homeTab() {
 		TabsViewPagerFragmentActivity a = Screens.open();
-		a.viewPager.a(0);
+		a.viewPager.setCurrentItem(0);
 		// What OdometerTimer sets once the screen shows; the page's handler waits for it.
 		((MyApp) a.getApplication()).prefs.edit().putBoolean("appPaused", false).commit();
 		ShadowLooper.idleMainLooper();
@@ -336,7 +336,7 @@ public class HomeTabTest {
 	}
 
 	static OdometerFragment home(TabsViewPagerFragmentActivity a) {
-		return (OdometerFragment) a.pagerAdapter.a(0);
+		return (OdometerFragment) a.pagerAdapter.getItem(0);
 	}
 
 	/** The page's periodic "update", as RelockTimerThread sends it. */

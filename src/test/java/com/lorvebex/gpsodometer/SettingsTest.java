@@ -49,7 +49,7 @@ public class SettingsTest {
 	}
 
 	private static ListView settingsList(TabsViewPagerFragmentActivity activity) {
-		return (ListView) activity.pagerAdapter.a(3).getView();
+		return (ListView) activity.pagerAdapter.getItem(3).getView();
 	}
 
 	private static List<Preference> preferences(ListView list) {
@@ -71,10 +71,10 @@ public class SettingsTest {
 	public void firstStartOpensLanguageListOnceAndChoicesReachTheirReaders() {
 		TabsViewPagerFragmentActivity activity = start();
 		MyApp app = (MyApp) activity.getApplication();
-		SettingsFragment settings = (SettingsFragment) activity.pagerAdapter.a(3);
+		SettingsFragment settings = (SettingsFragment) activity.pagerAdapter.getItem(3);
 
 		// first start: the settings tab with the language list open
-		assertEquals(3, activity.viewPager.c());
+		assertEquals(3, activity.viewPager.getCurrentItem());
 		AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(languages.isShowing());
 		List<CharSequence> languageNames = Arrays.asList(shadowOf(languages).getItems());
@@ -112,9 +112,9 @@ public class SettingsTest {
 		shadowOf(tapSetting(list, "longDistanceUnits")).clickOnItem(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals("s_miles", app.prefs.getString("longDistanceUnits", null));
-		activity.viewPager.a(0);
+		activity.viewPager.setCurrentItem(0);
 		app.prefs.edit().putBoolean("appPaused", false).commit();
-		OdometerFragment home = (OdometerFragment) activity.pagerAdapter.a(0);
+		OdometerFragment home = (OdometerFragment) activity.pagerAdapter.getItem(0);
 		home.uiHandler.sendMessage(Message.obtain(home.uiHandler, 0, "update"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("0.00 miles", ((TextView) activity.findViewById(R.id.textDist1)).getText().toString());

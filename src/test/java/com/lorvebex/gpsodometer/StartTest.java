@@ -24,12 +24,12 @@ public class StartTest {
 	public void appStartsWithFourTabsAndTheHomeTabShowsEnglishValues() {
 		TabsViewPagerFragmentActivity activity =
 				Screens.open();
-		activity.viewPager.a(0);
+		activity.viewPager.setCurrentItem(0);
 		ShadowLooper.idleMainLooper();
 
-		assertEquals(4, activity.pagerAdapter.b());
-		assertTrue(activity.pagerAdapter.a(0) instanceof OdometerFragment);
-		assertTrue(activity.pagerAdapter.a(3) instanceof SettingsFragment);
+		assertEquals(4, activity.pagerAdapter.getCount());
+		assertTrue(activity.pagerAdapter.getItem(0) instanceof OdometerFragment);
+		assertTrue(activity.pagerAdapter.getItem(3) instanceof SettingsFragment);
 		assertEquals("0.00 km", text(activity, R.id.textDist1));
 		assertEquals("00:00:00", text(activity, R.id.textElaspedTime));
 		assertEquals("Distance traveled", text(activity, R.id.textDist0));

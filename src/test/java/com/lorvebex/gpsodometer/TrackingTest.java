@@ -68,7 +68,7 @@ public class TrackingTest {
 		ActivityController<TabsViewPagerFragmentActivity> screen =
 				Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup();
 		TabsViewPagerFragmentActivity activity = screen.get();
-		activity.viewPager.a(0);
+		activity.viewPager.setCurrentItem(0);
 		ShadowLooper.idleMainLooper();
 
 		activity.findViewById(R.id.odoToggleButton).performClick();

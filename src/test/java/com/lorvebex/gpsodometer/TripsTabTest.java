@@ -35,7 +35,7 @@ public class TripsTabTest {
 	static TabsViewPagerFragmentActivity openTripsTab() {
 		TabsViewPagerFragmentActivity activity =
 				Screens.open();
-		activity.viewPager.a(1);
+		activity.viewPager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
 		return activity;
 	}
@@ -104,7 +104,7 @@ public class TripsTabTest {
 		String ride = selected(app);
 		app.tripStore.getTrack(ride).setName("Morning ride");
 		app.tripStore.getTrack(ride).setDistance(2500f);
-		activity.viewPager.a(1);
+		activity.viewPager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
 
 		ListView list = list(activity);
@@ -123,7 +123,7 @@ public class TripsTabTest {
 		assertEquals(ride, selected(app));
 		assertEquals(Color.BLACK, rowColor(list, 0));
 		assertEquals(SELECTED, rowColor(list, 1));
-		OdometerFragment home = (OdometerFragment) activity.pagerAdapter.a(0);
+		OdometerFragment home = (OdometerFragment) activity.pagerAdapter.getItem(0);
 		home.updateTrackInfo();
 		assertEquals("2.50 km", ((TextView) home.getView().findViewById(R.id.textDist1)).getText().toString());
 	}

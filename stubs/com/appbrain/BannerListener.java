@@ -1,7 +1,7 @@
-// Stand-in for AppBrain's banner listener (com.appbrain.g_2).
+// Stand-in for AppBrain's banner listener (com.appbrain.BannerListener).
 package com.appbrain;
 
-public interface g_2 {
+public interface BannerListener {
 
 	/**
 	 * The banner's ad request finished; success tells whether there is an ad to show.
