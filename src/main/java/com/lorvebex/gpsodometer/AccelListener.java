@@ -28,10 +28,10 @@ class AccelListener implements SensorEventListener {
 	}
 
 	void stamp(MyApp app, float change, long now) {
-		if (change > 0.3f) app.pauseStartTime = now;
-		if (change > 0.6f) app.elapsedTime = now;
-		if (change > 1.2f) app.lastAccuracyTime = now;
-		if (change > 2.4f) app.lastTimeTick = now;
+		if (change > 0.3f) app.accelChangeTime1 = now;
+		if (change > 0.6f) app.accelChangeTime2 = now;
+		if (change > 1.2f) app.accelChangeTime3 = now;
+		if (change > 2.4f) app.accelChangeTime4 = now;
 	}
 
 	@Override

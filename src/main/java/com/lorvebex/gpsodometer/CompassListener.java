@@ -11,9 +11,9 @@ final class CompassListener extends AccelListener {
 
 	@Override
 	final void stamp(MyApp app, float change, long now) {
-		if (change > 1f) app.lastSpeedTime = now;
-		if (change > 2f) app.prevTimeMillis = now;
-		if (change > 4f) app.timeStamp = now;
-		if (change > 8f) app.lastStamp = now;
+		if (change > 1f) app.magChangeTime1 = now;
+		if (change > 2f) app.magChangeTime2 = now;
+		if (change > 4f) app.magChangeTime3 = now;
+		if (change > 8f) app.magChangeTime4 = now;
 	}
 }

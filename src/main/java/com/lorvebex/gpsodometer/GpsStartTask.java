@@ -31,14 +31,14 @@ final class GpsStartTask implements Runnable {
 		service.sensorManager = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = service.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (accelerometer == null) {
-			app.pauseStartTime = -1;
+			app.accelChangeTime1 = -1;
 		} else {
 			service.sensorManager.registerListener(service.accelListener, accelerometer,
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		Sensor magnetometer = service.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		if (magnetometer == null) {
-			app.lastSpeedTime = -1;
+			app.magChangeTime1 = -1;
 		} else {
 			service.sensorManager.registerListener(service.compassListener, magnetometer,
 					SensorManager.SENSOR_DELAY_NORMAL);

@@ -67,7 +67,7 @@ public class ImportTrips extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		MyApp app  = (MyApp) getApplication();	
-		app.markBackground();	
+		app.markForeground();	
 	}
 
 	@Override

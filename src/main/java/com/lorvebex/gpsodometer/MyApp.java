@@ -46,28 +46,28 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 
 
 
-	long pauseStartTime = 0;
-	long elapsedTime = 0;
-	long lastAccuracyTime = 0;
-	long lastTimeTick = 0;
-	long lastSpeedTime = 0;
+	long accelChangeTime1 = 0;
+	long accelChangeTime2 = 0;
+	long accelChangeTime3 = 0;
+	long accelChangeTime4 = 0;
+	long magChangeTime1 = 0;
 
-	long prevTimeMillis = 0;
+	long magChangeTime2 = 0;
 
 	
-	long timeStamp = 0;
-	long lastStamp = 0;
+	long magChangeTime3 = 0;
+	long magChangeTime4 = 0;
 
 
 	String logFileName = null;
 	String marketMode = "";  //set to gplay for google play etc
-	PauseReminder sessionState;	
+	PauseReminder pauseReminder;	
 	MyApp self = this;
 
 	long unusedStamp = 0;
 	int counter = 0;
-	boolean inForeground = true;
-	public long foregroundSince = 0;
+	boolean inBackground = true;
+	public long backgroundSince = 0;
 
 	volatile LanguageMap languageStrings;  //translations for the selected language, created on demand
 
@@ -169,15 +169,15 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 		return languageStrings.translate(r);
 	}
 
-	public final void markBackground() {
+	public final void markForeground() {
 		
-		inForeground = false;
+		inBackground = false;
 	}
 
-	public final void markForeground() {
-		foregroundSince = System.currentTimeMillis();
+	public final void markBackground() {
+		backgroundSince = System.currentTimeMillis();
 		
-		inForeground = true;		
+		inBackground = true;		
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 		// a mismatch throws ClassCastException.
 		boolean hasMoved = prefs.getBoolean("hasMovedToSmallPrefs2", false);
 		
-		sessionState = new PauseReminder();
+		pauseReminder = new PauseReminder();
 
 
 		if(hasMoved == false){
@@ -406,11 +406,11 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 						GeoPoint last = new GeoPoint(lastLatInt,lastLonInt,acc,0,0,0,0);
 						// nextToLastLoc is built from the start coordinates combined with the last
 						// accuracy.
-						GeoPoint suspectLast = new GeoPoint(startLatInt2,startLonInt2,acc,0,0,0,0);
+						GeoPoint nextToLast = new GeoPoint(startLatInt2,startLonInt2,acc,0,0,0,0);
 						
 						spEditor3.putString(startLocTxt, start.toString());					
 						spEditor3.putString(lastLocTxt, last.toString());
-						spEditor3.putString(nextToLastLocTxt, suspectLast.toString());
+						spEditor3.putString(nextToLastLocTxt, nextToLast.toString());
 					}					
 					
 					spEditor3.remove(startLat);
@@ -469,8 +469,8 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 			editor.putString("prefsMinAccuracy", "50");
 		}
 		
-		boolean forceUpload2 = prefs.getBoolean("firstLaunch1", true);
-		if(forceUpload2 == true){	
+		boolean firstLaunch = prefs.getBoolean("firstLaunch1", true);
+		if(firstLaunch == true){	
 			editor.putBoolean("firstLaunch1", false);			
 
 		}

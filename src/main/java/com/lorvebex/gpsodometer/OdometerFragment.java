@@ -33,7 +33,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
    * Starts true, so preference changes are ignored until onResume() runs.
    */
   private boolean paused = true;
-  Handler uiHandler = new UiMessageHandler2(this, this);
+  Handler uiHandler = new OdometerUiHandler(this, this);
   private RelockTimerThread refreshThread;
   /**
    * Starts locked to match the locked icon and the hidden expanders set in initViews.
@@ -538,35 +538,35 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
           long now = System.currentTimeMillis();
           // A timestamp still at 0 gives seconds since the epoch, far above 10,000,000. Such
           // values show as infinity instead of a huge number.
-          long accl1Long = (now - app.pauseStartTime)/1000L;
+          long accl1Long = (now - app.accelChangeTime1)/1000L;
           String accl1Str = "" + accl1Long;
           if (accl1Long > 10000000l) accl1Str = "\u221e";
           accl1Str = "accl1:" + accl1Str;
-          long accl2Long = (now - app.elapsedTime)/1000L;
+          long accl2Long = (now - app.accelChangeTime2)/1000L;
           String accl2Str = "" + accl2Long;
           if (accl2Long > 10000000l) accl2Str = "\u221e";
           accl2Str = "accl2:" + accl2Str;
-          long accl3Long = (now - app.lastAccuracyTime)/1000L;
+          long accl3Long = (now - app.accelChangeTime3)/1000L;
           String accl3Str = "" + accl3Long;
           if (accl3Long > 10000000l) accl3Str = "\u221e";
           accl3Str = "accl3:" + accl3Str;
-          long accl4Long = (now - app.lastTimeTick)/1000L;
+          long accl4Long = (now - app.accelChangeTime4)/1000L;
           String accl4Str = "" + accl4Long;
           if (accl4Long  > 10000000l) accl4Str = "\u221e";
           accl4Str = "accl4:" + accl4Str;
-          long mag1Long = (now - app.lastSpeedTime)/1000L;
+          long mag1Long = (now - app.magChangeTime1)/1000L;
           String mag1Str = "" + mag1Long;
           if (mag1Long > 10000000l) mag1Str = "\u221e";
           mag1Str = "mag1:" + mag1Str;
-          long mag2Long = (now - app.prevTimeMillis)/1000L;
+          long mag2Long = (now - app.magChangeTime2)/1000L;
           String mag2Str = "" + mag2Long;
           if (mag2Long > 10000000l) mag2Str = "\u221e";
           mag2Str = "mag2:" + mag2Str;
-          long mag3Long = (now - app.timeStamp)/1000L;
+          long mag3Long = (now - app.magChangeTime3)/1000L;
           String mag3Str = "" + mag3Long;
           if (mag3Long  > 10000000l) mag3Str = "\u221e";
           mag3Str = "mag3:" + mag3Str;
-          long mag4Long = (now - app.lastStamp)/1000L;
+          long mag4Long = (now - app.magChangeTime4)/1000L;
           String mag4Str = "" + mag4Long;
           if (mag4Long > 10000000l) mag4Str = "\u221e";
           mag4Str = "mag4:" + mag4Str;

@@ -49,12 +49,12 @@ final class OdometerTimer extends Thread{
 				// Interruption is only logged; the loop keeps going.
 				e1.printStackTrace();
 			}
-			if(app.inForeground){
+			if(app.inBackground){
 				
-	 			/* After a few foreground ticks, pause tracking if it is not paused yet */
+	 			/* After a few background ticks, pause tracking if it is not paused yet */
 	 			if(pausedCounter>3) {
-	 				// This runs on the fifth consecutive foreground tick, since pausedCounter
-	 				// resets in background.
+	 				// This runs on the fifth consecutive background tick, since pausedCounter
+	 				// resets on screen.
 	 				if( !app.prefs.getBoolean("appPaused", false)  ){
 	 				Log.v("wtf", "time timer loop calling pauseAll");
 	 				this.app.stopTracking();
@@ -81,7 +81,7 @@ final class OdometerTimer extends Thread{
 	 				 /** Check the location service only every 9 seconds **/
 	 				 if( tickMillis - serviceRestartedCounter    > 9000){
 	 					 if(MyApp.isServiceRunning(app.self, LocationService.class)){
-	 						app.sessionState.checkPauseReminder( app.self);
+	 						app.pauseReminder.checkPauseReminder( app.self);
 	 					 }
 	 					 // The stamp is updated whether or not the service is running.
 	 					 serviceRestartedCounter = tickMillis;
@@ -101,7 +101,7 @@ final class OdometerTimer extends Thread{
 	 				} 
 	 			}
 	 			
- 			} else { /* App is in background: unpause if paused */
+ 			} else { /* App is on screen: unpause if paused */
  				if (app.prefs.getBoolean("appPaused", true)){ 
  					Log.v("wtf", "time timer loop calling unpauseAll");
  					this.app.startTracking();
@@ -109,12 +109,12 @@ final class OdometerTimer extends Thread{
  				new Thread(new EmptyTask(this));
  				pausedCounter = 0;
  			}
- 			// In the foreground with nothing listening, add 1.2 s of idle and skip track updates.
+ 			// In the background with nothing listening, add 1.2 s of idle and skip track updates.
  			// Otherwise tracks update every tick.
- 			if(app.inForeground && !app.prefs.getBoolean("shouldListen", false) ){
+ 			if(app.inBackground && !app.prefs.getBoolean("shouldListen", false) ){
 
  				//No tracks listening: idle a bit longer
- 				if(app.inForeground)
+ 				if(app.inBackground)
 					try {
 						Thread.sleep(1200);
 					} catch (InterruptedException e) { e.printStackTrace(); }

@@ -372,13 +372,13 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 	protected void onPause() {
 		Log.v("wtf", getClass().getSimpleName() + " onPause");
 		super.onPause();
-		((MyApp) getApplication()).markForeground();
+		((MyApp) getApplication()).markBackground();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((MyApp) getApplication()).markBackground();
+		((MyApp) getApplication()).markForeground();
 
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) == false) {

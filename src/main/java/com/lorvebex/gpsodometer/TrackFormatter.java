@@ -383,7 +383,7 @@ public final class TrackFormatter {
     }
 
     public static void resumeTrack(final MyApp app, final String name){
-        if(app.inForeground){
+        if(app.inBackground){
             app.startTracking();
             app.stopTracking();
         }

@@ -465,7 +465,7 @@ public final class TrackManager {
 
 
             // checking for stationary using accelerometer
-            if (app.pauseStartTime == -1) {
+            if (app.accelChangeTime1 == -1) {
                 // With no recorded time, a flat 1.25 is applied and the three checks after this
                 // one are skipped as well.
                 multGlobal *= 1.25f;
@@ -474,20 +474,20 @@ public final class TrackManager {
                 // The thresholds are nested, so the factors compound. 6 minutes since gives 1.2^3
                 // = 1.728. The later groups use 1.1, 1.05 and 1.0125 per level, and only the first
                 // two groups have a 5-minute level.
-                if (lastSignalTime - app.pauseStartTime > 1000 * 15) {
+                if (lastSignalTime - app.accelChangeTime1 > 1000 * 15) {
                     multGlobal *= 1.2f;
                     if (app.debugLogEnabled) {
                         LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold1 > 15000)  multGlobal:" + multGlobal);
                     }
 
-                    if (lastSignalTime - app.pauseStartTime > 1000 * 90) {
+                    if (lastSignalTime - app.accelChangeTime1 > 1000 * 90) {
                         multGlobal *= 1.2f;
                         if (app.debugLogEnabled) {
                             LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold1 > 90000)  multGlobal:"
                                     + multGlobal);
                         }
 
-                        if (lastSignalTime - app.pauseStartTime > 1000 * 60 * 5) {
+                        if (lastSignalTime - app.accelChangeTime1 > 1000 * 60 * 5) {
                             multGlobal *= 1.2f;
                             if (app.debugLogEnabled) {
                                 LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold1 > 300000)  multGlobal:"
@@ -500,20 +500,20 @@ public final class TrackManager {
                 }
 
                 // checking for stationary using accelerometer
-                if (lastSignalTime - app.elapsedTime > 1000 * 15) {
+                if (lastSignalTime - app.accelChangeTime2 > 1000 * 15) {
                     multGlobal *= 1.1f;
                     if (app.debugLogEnabled) {
                         LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold2 > 15000)  multGlobal:" + multGlobal);
                     }
 
-                    if (lastSignalTime - app.elapsedTime > 1000 * 90) {
+                    if (lastSignalTime - app.accelChangeTime2 > 1000 * 90) {
                         multGlobal *= 1.1f;
                         if (app.debugLogEnabled) {
                             LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold2 > 90000)  multGlobal:"
                                     + multGlobal);
                         }
 
-                        if (lastSignalTime - app.elapsedTime > 1000 * 60 * 5) {
+                        if (lastSignalTime - app.accelChangeTime2 > 1000 * 60 * 5) {
                             multGlobal *= 1.1f;
                             if (app.debugLogEnabled) {
                                 LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold2 > 300000)  multGlobal:"
@@ -526,13 +526,13 @@ public final class TrackManager {
                 }
 
                 // checking for stationary using accelerometer
-                if (lastSignalTime - app.lastAccuracyTime > 1000 * 15) {
+                if (lastSignalTime - app.accelChangeTime3 > 1000 * 15) {
                     multGlobal *= 1.05f;
                     if (app.debugLogEnabled) {
                         LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold3 > 15000)  multGlobal:" + multGlobal);
                     }
 
-                    if (lastSignalTime - app.lastAccuracyTime > 1000 * 90) {
+                    if (lastSignalTime - app.accelChangeTime3 > 1000 * 90) {
                         multGlobal *= 1.05f;
                         if (app.debugLogEnabled) {
                             LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold3 > 90000)  multGlobal:"
@@ -544,13 +544,13 @@ public final class TrackManager {
                 }
 
                 // checking for stationary using accelerometer
-                if (lastSignalTime - app.lastTimeTick > 1000 * 15) {
+                if (lastSignalTime - app.accelChangeTime4 > 1000 * 15) {
                     multGlobal *= 1.0125f;
                     if (app.debugLogEnabled) {
                         LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold4 > 15000)  multGlobal:" + multGlobal);
                     }
 
-                    if (lastSignalTime - app.lastTimeTick > 1000 * 90) {
+                    if (lastSignalTime - app.accelChangeTime4 > 1000 * 90) {
                         multGlobal *= 1.0125f;
                         if (app.debugLogEnabled) {
                             LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastAccelChangeOverThreshhold4 > 90000)  multGlobal:"
@@ -564,13 +564,13 @@ public final class TrackManager {
             }
 
             // checking for stationary using magnetometer
-            if (app.lastSpeedTime == -1) {
+            if (app.magChangeTime1 == -1) {
                 // Same rule as above: an unset time gives a flat 1.25 and skips the three checks
                 // that follow.
                 multGlobal *= 1.25f;
             } else {
 
-                if (lastSignalTime - app.lastSpeedTime > 1000 * 15) {
+                if (lastSignalTime - app.magChangeTime1 > 1000 * 15) {
 
                     multGlobal *= 1.2f;
 
@@ -578,14 +578,14 @@ public final class TrackManager {
                         LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastMagChangeOverThreshhold1 > 15000)  multGlobal:" + multGlobal);
                     }
 
-                    if (lastSignalTime - app.lastSpeedTime > 1000 * 90) {
+                    if (lastSignalTime - app.magChangeTime1 > 1000 * 90) {
                         multGlobal *= 1.2f;
 
                         if (app.debugLogEnabled) {
                             LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastMagChangeOverThreshhold1 > 90000)  multGlobal:" + multGlobal);
                         }
 
-                        if (lastSignalTime - app.lastSpeedTime > 1000 * 60 * 5) {
+                        if (lastSignalTime - app.magChangeTime1 > 1000 * 60 * 5) {
                             multGlobal *= 1.2f;
 
                             if (app.debugLogEnabled) {
@@ -599,21 +599,21 @@ public final class TrackManager {
                 }
 
                 // checking for stationary using magnetometer
-                if (lastSignalTime - app.prevTimeMillis > 1000 * 15) {
+                if (lastSignalTime - app.magChangeTime2 > 1000 * 15) {
                     multGlobal *= 1.1f;
 
                     if (app.debugLogEnabled) {
                         LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastMagChangeOverThreshhold2 > 15000)  multGlobal:" + multGlobal);
                     }
 
-                    if (lastSignalTime - app.prevTimeMillis > 1000 * 90) {
+                    if (lastSignalTime - app.magChangeTime2 > 1000 * 90) {
                         multGlobal *= 1.1f;
 
                         if (app.debugLogEnabled) {
                             LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastMagChangeOverThreshhold2 > 90000)  multGlobal:" + multGlobal);
                         }
 
-                        if (lastSignalTime - app.prevTimeMillis > 1000 * 60 * 5) {
+                        if (lastSignalTime - app.magChangeTime2 > 1000 * 60 * 5) {
                             multGlobal *= 1.1f;
 
                             if (app.debugLogEnabled) {
@@ -626,14 +626,14 @@ public final class TrackManager {
                 }
 
                 // checking for stationary using magnetometer
-                if (lastSignalTime - app.timeStamp > 1000 * 15) {
+                if (lastSignalTime - app.magChangeTime3 > 1000 * 15) {
                     multGlobal *= 1.05f;
 
                     if (app.debugLogEnabled) {
                         LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastMagChangeOverThreshhold3 > 15000)  multGlobal:" + multGlobal);
                     }
 
-                    if (lastSignalTime - app.timeStamp > 1000 * 90) {
+                    if (lastSignalTime - app.magChangeTime3 > 1000 * 90) {
                         multGlobal *= 1.05f;
                         if (app.debugLogEnabled) {
                             LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastMagChangeOverThreshhold3 > 90000)  multGlobal:" + multGlobal);
@@ -644,14 +644,14 @@ public final class TrackManager {
                 }
 
                 // checking for stationary using magnetometer
-                if (lastSignalTime - app.lastStamp > 1000 * 15) {
+                if (lastSignalTime - app.magChangeTime4 > 1000 * 15) {
                     multGlobal *= 1.0125f;
 
                     if (app.debugLogEnabled) {
                         LogFileWriter.appendToCacheFile(app, app.logFileName, "(timeOfLastSignal - app.timeOfLastMagChangeOverThreshhold4 > 15000)  multGlobal:" + multGlobal);
                     }
 
-                    if (lastSignalTime - app.lastStamp > 1000 * 90) {
+                    if (lastSignalTime - app.magChangeTime4 > 1000 * 90) {
                         multGlobal *= 1.0125f;
 
                         if (app.debugLogEnabled) {
@@ -906,13 +906,13 @@ public final class TrackManager {
 
         }
 
-        // The session gets the largest gain among tracks, not their sum. Otherwise every tenth
+        // The pause reminder gets the largest gain among tracks, not their sum. Otherwise every tenth
         // fix, including rejected ones, sends a time tick.
         if (maxDistUpdate > 0) {
-            app.sessionState.addSample(lastSignalTime, (float) maxDistUpdate);
+            app.pauseReminder.addSample(lastSignalTime, (float) maxDistUpdate);
         } else if ((updateCount % 10) == 0) {
             //time tick only
-            app.sessionState.checkPauseReminder(app);
+            app.pauseReminder.checkPauseReminder(app);
 
         }
 

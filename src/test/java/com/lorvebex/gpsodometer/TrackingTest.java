@@ -82,8 +82,8 @@ public class TrackingTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
 		LocationService service = createService(started);
-		assertEquals(-1, app.pauseStartTime);
-		assertEquals(-1, app.lastSpeedTime);
+		assertEquals(-1, app.accelChangeTime1);
+		assertEquals(-1, app.magChangeTime1);
 
 		// Three minutes' walk east at 1.5 m/s, one 5 m fix a second.
 		for (int second = 0; second <= 180; second++) {
@@ -113,7 +113,7 @@ public class TrackingTest {
 		// Leaving the screen: the timer calls stopTracking, and with no trip running the service
 		// stops listening.
 		screen.pause();
-		assertTrue(app.inForeground);
+		assertTrue(app.inBackground);
 		app.stopTracking();
 		ShadowLooper.idleMainLooper();
 		assertFalse(app.prefs.getBoolean("shouldListen", true));
@@ -129,8 +129,8 @@ public class TrackingTest {
 
 	@Test
 	public void aFixCountsOnlyPastTheThresholdThatItsFactorsSet() {
-		app.pauseStartTime = -1;
-		app.lastSpeedTime = -1;
+		app.accelChangeTime1 = -1;
+		app.magChangeTime1 = -1;
 		// Accuracies 5 and 5 with the default exponent: minDist 8.69 m, times 2.5 for a single
 		// accuracy seen and 1.25 for each missing sensor: 33.9 m.
 		assertEquals(0, gain(33, 1000, 33, 5), 0);
@@ -153,8 +153,8 @@ public class TrackingTest {
 		assertEquals(0, gain(100, 1000, 100, 5), 0);
 
 		// Twenty distinct accuracies seen drop the 2.5.
-		app.pauseStartTime = -1;
-		app.lastSpeedTime = -1;
+		app.accelChangeTime1 = -1;
+		app.magChangeTime1 = -1;
 		assertEquals(0, gain(15, 1000, 15, 5), 0);
 		app.prefs.edit().putString("accSetStr", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,").commit();
 		assertEquals(15, gain(15, 1000, 15, 5), 0.5);
@@ -162,8 +162,8 @@ public class TrackingTest {
 
 	@Test
 	public void theFirstFixAfterAPauseOnlyMovesTheTrip() {
-		app.pauseStartTime = -1;
-		app.lastSpeedTime = -1;
+		app.accelChangeTime1 = -1;
+		app.magChangeTime1 = -1;
 		String id = TrackFormatter.createTrack(app);
 		Track trip = app.tripStore.getTrack(id);
 		TrackFormatter.resumeTrack(app, id);
@@ -183,8 +183,8 @@ public class TrackingTest {
 
 	@Test
 	public void aRunningTripComesBackAfterARestartAndTheBootStartedServiceContinuesIt() {
-		app.pauseStartTime = -1;
-		app.lastSpeedTime = -1;
+		app.accelChangeTime1 = -1;
+		app.magChangeTime1 = -1;
 		String id = TrackFormatter.createTrack(app);
 		TrackFormatter.resumeTrack(app, id);
 		feed(0, 1000, 5, 1);
@@ -223,8 +223,8 @@ public class TrackingTest {
 
 	@Test
 	public void aTripWithNotificationsOnPostsOneEachTimeItsDistancePassesTheNextInterval() {
-		app.pauseStartTime = -1;
-		app.lastSpeedTime = -1;
+		app.accelChangeTime1 = -1;
+		app.magChangeTime1 = -1;
 		String quiet = TrackFormatter.createTrack(app);
 		String id = TrackFormatter.createTrack(app);
 		Track trip = app.tripStore.getTrack(id);
@@ -260,11 +260,11 @@ public class TrackingTest {
 
 	@Test
 	public void thePauseReminderComesOnlyAfterNoMovementForItsIntervalAwayFromTheScreen() {
-		app.pauseStartTime = -1;
-		app.lastSpeedTime = -1;
+		app.accelChangeTime1 = -1;
+		app.magChangeTime1 = -1;
 		app.prefs.edit().putString("prefRefPauseReminderInterval", "s_1minute").commit();
-		app.markForeground();
-		app.foregroundSince -= 120_000;
+		app.markBackground();
+		app.backgroundSince -= 120_000;
 		String id = TrackFormatter.createTrack(app);
 		TrackFormatter.resumeTrack(app, id);
 
@@ -276,7 +276,7 @@ public class TrackingTest {
 		feed(0, 1000, 5, 0);
 		assertEquals("You may want to pause GPS Odometer", title(takeNotification()));
 		// Once reminded, not again within the interval.
-		app.sessionState.checkPauseReminder(app);
+		app.pauseReminder.checkPauseReminder(app);
 		assertNull(takeNotification());
 
 		// Moving is a sample within the interval averaging 0.25 m/s or more since it was taken.
@@ -286,11 +286,11 @@ public class TrackingTest {
 
 		// On screen, or back from it for less than the interval: no reminder.
 		app.prefs.edit().remove("timeOfLastDingReminder").commit();
-		app.markBackground();
-		app.sessionState.checkPauseReminder(app);
-		assertNull(takeNotification());
 		app.markForeground();
-		app.sessionState.checkPauseReminder(app);
+		app.pauseReminder.checkPauseReminder(app);
+		assertNull(takeNotification());
+		app.markBackground();
+		app.pauseReminder.checkPauseReminder(app);
 		assertNull(takeNotification());
 	}
 
@@ -307,22 +307,22 @@ public class TrackingTest {
 			Thread.sleep(20);
 		}
 		assertTrue(sensors.hasListener(service.accelListener, accelerometer));
-		assertEquals(0, app.pauseStartTime);
-		assertEquals(0, app.lastSpeedTime);
+		assertEquals(0, app.accelChangeTime1);
+		assertEquals(0, app.magChangeTime1);
 
 		long before = System.currentTimeMillis();
 		sense(sensors, accelerometer, 0, 0, 9.8f);
 		sense(sensors, accelerometer, 0.5f, 0.5f, 9.8f);
 		sense(sensors, magnetometer, 20, 0, -40);
 		sense(sensors, magnetometer, 23, 0, -40);
-		assertTrue(app.pauseStartTime >= before);
-		assertTrue(app.elapsedTime >= before);
-		assertEquals(0, app.lastAccuracyTime);
-		assertEquals(0, app.lastTimeTick);
-		assertTrue(app.lastSpeedTime >= before);
-		assertTrue(app.prevTimeMillis >= before);
-		assertEquals(0, app.timeStamp);
-		assertEquals(0, app.lastStamp);
+		assertTrue(app.accelChangeTime1 >= before);
+		assertTrue(app.accelChangeTime2 >= before);
+		assertEquals(0, app.accelChangeTime3);
+		assertEquals(0, app.accelChangeTime4);
+		assertTrue(app.magChangeTime1 >= before);
+		assertTrue(app.magChangeTime2 >= before);
+		assertEquals(0, app.magChangeTime3);
+		assertEquals(0, app.magChangeTime4);
 	}
 
 	@Test
@@ -406,8 +406,8 @@ public class TrackingTest {
 	}
 
 	private void stampSensors(long time) {
-		app.pauseStartTime = app.elapsedTime = app.lastAccuracyTime = app.lastTimeTick = time;
-		app.lastSpeedTime = app.prevTimeMillis = app.timeStamp = app.lastStamp = time;
+		app.accelChangeTime1 = app.accelChangeTime2 = app.accelChangeTime3 = app.accelChangeTime4 = time;
+		app.magChangeTime1 = app.magChangeTime2 = app.magChangeTime3 = app.magChangeTime4 = time;
 	}
 
 	/**
@@ -415,16 +415,16 @@ public class TrackingTest {
 	 * GPS and find no magnetometer, its last step.
 	 */
 	private LocationService createService(Intent intent) {
-		app.lastSpeedTime = 0;
+		app.magChangeTime1 = 0;
 		LocationService service = Robolectric.buildService(LocationService.class, intent).create().get();
-		for (int i = 0; i < 250 && app.lastSpeedTime != -1; i++) {
+		for (int i = 0; i < 250 && app.magChangeTime1 != -1; i++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
-		assertEquals(-1, app.lastSpeedTime);
+		assertEquals(-1, app.magChangeTime1);
 		return service;
 	}
 
@@ -436,9 +436,9 @@ public class TrackingTest {
 	/** Whether the reminder posts with one sample of the given metres taken ageMs ago. */
 	private boolean remindsAfterSample(long ageMs, float metres) {
 		app.prefs.edit().remove("timeOfLastDingReminder").commit();
-		app.sessionState = new PauseReminder();
-		app.sessionState.addSample(System.currentTimeMillis() - ageMs, metres);
-		app.sessionState.checkPauseReminder(app);
+		app.pauseReminder = new PauseReminder();
+		app.pauseReminder.addSample(System.currentTimeMillis() - ageMs, metres);
+		app.pauseReminder.checkPauseReminder(app);
 		return takeNotification() != null;
 	}
 

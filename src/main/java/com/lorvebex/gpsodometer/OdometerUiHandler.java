@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference;
  * Runs fragment updates on the handler's thread, chosen by a String code in Message.obj; other
  * objects and unknown codes are ignored.
  */
-final class UiMessageHandler2 extends Handler {
+final class OdometerUiHandler extends Handler {
 	private final WeakReference ownerRef;
 	final OdometerFragment owner;
 	
-	UiMessageHandler2(OdometerFragment owner, OdometerFragment owner2) { 
+	OdometerUiHandler(OdometerFragment owner, OdometerFragment owner2) { 
 		this.owner = owner;
 		this.ownerRef = new WeakReference(owner2);
 	}
@@ -23,7 +23,7 @@ final class UiMessageHandler2 extends Handler {
 		// Stops once the weakly held fragment is gone, though owner itself is held strongly.
 		if(ownerRef.get() == null) return;
 		// Nothing updates while appPaused is set; a missing key counts as paused.
-		if ((Boolean) owner.app.prefs.getBoolean("appPaused", true)) return;
+		if (owner.app.prefs.getBoolean("appPaused", true)) return;
 		
 		if (m.obj instanceof String) {
 			final String msgCode = String.valueOf(m.obj);
