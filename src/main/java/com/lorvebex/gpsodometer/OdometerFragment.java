@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -209,8 +210,6 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
    * Needs rootView and app already set. updateTrackInfo at the end reads app.prefs.
    */
   public final void initViews()  {
-    this.getActivity().getWindowManager().getDefaultDisplay().getWidth();
-    this.getActivity().getWindowManager().getDefaultDisplay().getHeight();
     latText = (TextView) rootView.findViewById(R.id.textLat);
     lngText = (TextView) rootView.findViewById(R.id.textLng);
     clearButton = (ImageButton) rootView.findViewById(R.id.odoClearButton);
@@ -350,24 +349,23 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
       // the speed/displacement bar weighs 60
       float totalWeight = 60 + newWeightSum;
       
-      int actualHeight = getResources().getDisplayMetrics().densityDpi;
+      int densityDpi = getResources().getDisplayMetrics().densityDpi;
       this.screenWidth = this.getActivity().getWindowManager().getDefaultDisplay().getWidth();
       // densityDpi / 160 converts dp to px. At 320 dpi, 132 dp is 264 px off the height in
       // portrait.
-      this.screenHeight = (int) ((float)this.getActivity().getWindowManager().getDefaultDisplay().getHeight()-132*((float)actualHeight/(float)160));
+      this.screenHeight = (int) ((float)this.getActivity().getWindowManager().getDefaultDisplay().getHeight()-132*((float)densityDpi/DisplayMetrics.DENSITY_DEFAULT));
       int orientation = getResources().getConfiguration().orientation;
-      getResources().getConfiguration();
       if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
         // In landscape, 138 dp is taken from the width instead and the full height is kept.
-        screenWidth = (int) ((float)this.getActivity().getWindowManager().getDefaultDisplay().getWidth()-138*((float)actualHeight/(float)160)) ;
+        screenWidth = (int) ((float)this.getActivity().getWindowManager().getDefaultDisplay().getWidth()-138*((float)densityDpi/DisplayMetrics.DENSITY_DEFAULT)) ;
         screenHeight = 
-        (int) ((float)this.getActivity().getWindowManager().getDefaultDisplay().getHeight()-0*((float)actualHeight/(float)160));
+        (int) ((float)this.getActivity().getWindowManager().getDefaultDisplay().getHeight()-0*((float)densityDpi/DisplayMetrics.DENSITY_DEFAULT));
        }
       
       // leave room for the ad bar in the non-paid version
       if (app.prefs.getBoolean("isPaidVersion", false) == false) {
         // 54 dp, which is 108 px at 320 dpi.
-        float adBarHeight = 54*((float)actualHeight/(float)160);
+        float adBarHeight = 54*((float)densityDpi/DisplayMetrics.DENSITY_DEFAULT);
         screenHeight = (int) ((float) screenHeight - adBarHeight);
       }
       
@@ -404,8 +402,6 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
       float speedBarHeight = screenHeight * 60 / totalWeight;
       this.speed1TextSize = (int) (0.2f * speedBarHeight);
       this.speed2TextSize = (int) (speedBarHeight * 0.4f);
-      
-      app.prefs.getBoolean("displacementIsHidden", false);
       
       float coordBarHeight = screenHeight * p1Weight / totalWeight;
       // Hidden coords leave two text lines in the bar, shown coords leave four, so each line gets
@@ -448,17 +444,17 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
        // change accuracy color and etc
 	     String theme = AppPrefs.getTheme(app);
        // This rounds the ms to whole seconds: 1499 ms shows 1 and 1500 ms shows 2.
-       int chunksOf100 = (int) ((timeSinceFix + 500L) / 1000L);
+       int secondsSinceFix = (int) ((timeSinceFix + 500L) / 1000L);
        
        // The red tint grows over 20 s. 10 s gives 127, and 20 s or more caps at 255, which is full
        // red.
-       int greenValue = Math.min((int) ((float)chunksOf100 * 255.0f / 20.0f), 255);
+       int redLevel = Math.min((int) ((float)secondsSinceFix * 255.0f / 20.0f), 255);
        if (timeSinceSignalText != null) {
-         timeSinceSignalText.setTextColor(Color.rgb(255, 255 - greenValue, 255 - greenValue));
+         timeSinceSignalText.setTextColor(Color.rgb(255, 255 - redLevel, 255 - redLevel));
          if (theme.equals("s_theme_light")) {
-           timeSinceSignalText.setTextColor(Color.rgb(greenValue, 0, 0));
+           timeSinceSignalText.setTextColor(Color.rgb(redLevel, 0, 0));
          }
-         timeSinceSignalText.setText(app.translate("s_time_since_signal_received") + " : " + (chunksOf100));
+         timeSinceSignalText.setText(app.translate("s_time_since_signal_received") + " : " + (secondsSinceFix));
        }
        // Up to about 75 s the accuracy value from updateCoordsAndAccuracy stays. After that it is
        // replaced by "--" in the same units.
@@ -471,7 +467,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
        } else {
          // signal is old, show no accuracy value
          String accuracyUnits = AppPrefs.getShortDistanceUnits(app);
-         accuracyText.setTextColor(Color.rgb(255, 255 - greenValue, 255 - greenValue));
+         accuracyText.setTextColor(Color.rgb(255, 255 - redLevel, 255 - redLevel));
          if (accuracyUnits.equals("s_meters")) {
            accuracyText.setText(app.translate("s_accuracy") + " : -- " + app.translate("s_meters"));
          } else if (accuracyUnits.equals("s_yards")) {
@@ -508,7 +504,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
          float temp = 0.0f;
          Track track = app.tripStore.getTrack(selectedTrack);
          if (track != null) {
-           temp = track.getDistance(app);
+           temp = track.getDisplacement(app);
          }
          String unitStr = AppPrefs.getLongDistanceUnits(app);
          String theStr = "";
@@ -592,7 +588,6 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
   
 
   public final void updateTimeDisplay() {
-    System.currentTimeMillis();
   	String selectedTrack = app.prefs.getString("selectedTrack", "");
 
     if (elapsedTimeText != null) {
@@ -646,19 +641,19 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
         accuracyText.setTextColor(Color.BLACK);
       }
       timeSinceSignalText.setVisibility(View.VISIBLE);
-      String coordUnits = app.prefs.getString("coordFormat", null);
-      if (coordUnits == null) {
-        coordUnits = "s_decimal";
+      String coordFormat = app.prefs.getString("coordFormat", null);
+      if (coordFormat == null) {
+        coordFormat = "s_decimal";
       }
       // A missing coordFormat is treated as decimal. An unknown value leaves the coordinate texts
       // unchanged.
-      if (coordUnits.equals("s_decimal")) {
+      if (coordFormat.equals("s_decimal")) {
         NumberFormat formatter = NumberFormat.getInstance();
         formatter.setMaximumFractionDigits(4);
         latText.setText(app.translate("s_latitude") + " : " + formatter.format(this.app.tripStore.lastLocation.getLatitude()));
         lngText.setText(app.translate("s_longitude") + " : " + formatter.format(this.app.tripStore.lastLocation.getLongitude()));
 
-      } else if (coordUnits.equals("s_degrees_minutes_seconds")) {
+      } else if (coordFormat.equals("s_degrees_minutes_seconds")) {
         double lat = this.app.tripStore.lastLocation.getLatitude();
         latText.setText(this.app.translate("s_latitude") + " : " + 
             (lat >= 0.0 ? 
@@ -669,7 +664,7 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
             (lng >= 0.0 ? 
                 Utils.toDmsString(lng) + this.app.translate("s_east_abr"): 
                 Utils.toDmsString(lng) + this.app.translate("s_west_abr")));
-      } else if (coordUnits.equals("s_degrees_minutes")) {
+      } else if (coordFormat.equals("s_degrees_minutes")) {
         double lat = this.app.tripStore.lastLocation.getLatitude();
         latText.setText(this.app.translate("s_latitude") + " : " + 
             (lat >= 0.0 ? 
@@ -683,12 +678,12 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
       }
       int metersAccuracy = (int) this.app.tripStore.lastLocation.getAccuracy();
       // red tint grows with bad accuracy, maxes out at 100 m
-      int greenValue = Math.min((int) ((float)metersAccuracy * 255.0f / 100.0f), 255);
-      // 50 m gives greenValue 127. 100 m or worse gives full red. The light theme tints from black
+      int redLevel = Math.min((int) ((float)metersAccuracy * 255.0f / 100.0f), 255);
+      // 50 m gives redLevel 127. 100 m or worse gives full red. The light theme tints from black
       // to red instead.
-      accuracyText.setTextColor(Color.rgb(255,255 - greenValue,255 - greenValue));
+      accuracyText.setTextColor(Color.rgb(255,255 - redLevel,255 - redLevel));
       if (theme.equals("s_theme_light")) {
-        accuracyText.setTextColor(Color.rgb(greenValue,0,0));
+        accuracyText.setTextColor(Color.rgb(redLevel,0,0));
       }
       String accuracyUnits = AppPrefs.getShortDistanceUnits(app);
       if (accuracyUnits.equals("s_meters")) {
@@ -868,18 +863,18 @@ public class OdometerFragment extends Fragment implements SharedPreferences.OnSh
                   selectedTrack = trackID;
     		  }
           // Start!
-          long accuracyAgeMs = 0;
+          long fixAgeMs = 0;
           long lastLocTime = app.tripStore.lastFixTime;
-          accuracyAgeMs = System.currentTimeMillis() - lastLocTime;
+          fixAgeMs = System.currentTimeMillis() - lastLocTime;
           // With no location yet, the accuracy counts as 1000 m, so the warning shows unless the
           // minimum is set at least that high.
-          float mie = 1000f;
+          float accuracy = 1000f;
           if (this.app.tripStore.lastLocation != null) {
-            mie = this.app.tripStore.lastLocation.getAccuracy();
+            accuracy = this.app.tripStore.lastLocation.getAccuracy();
           }
           // The preference is stored as a string. A non-numeric value makes Float.valueOf throw.
-          float minMie = Float.valueOf(this.app.prefs.getString("prefsMinAccuracy", "50"));
-          if ((mie > minMie) || accuracyAgeMs > 5000l) {
+          float minAccuracy = Float.valueOf(this.app.prefs.getString("prefsMinAccuracy", "50"));
+          if ((accuracy > minAccuracy) || fixAgeMs > 5000l) {
             // Show pop-up warning dialog
             int timesShown = app.prefs.getInt("timesShownMinAccWarn", 0);
             // The warning shows at most 18 times over all starts. The counter is persisted, and

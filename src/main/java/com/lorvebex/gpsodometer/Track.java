@@ -164,7 +164,7 @@ public final class Track {
 	 * Displacement: the straight line from the start point to the latest position, which is the
 	 * latest accepted fix while the trip runs and its last point otherwise.
 	 */
-	public float getDistance(MyApp app) {
+	public float getDisplacement(MyApp app) {
 		if (startLoc == null) {
 			return 0;
 		}

@@ -111,11 +111,10 @@ public final class Utils {
 
 	public static String toDmsString(final double latlon) {
 		final int decDegrees = (int) latlon;
-		final String s_degrees = new StringBuilder(String.valueOf(decDegrees)).toString();
+		final String s_degrees = String.valueOf(decDegrees);
 		final double fractionalRest = latlon - decDegrees;
 		final int i_mins_full = (int) (60 * fractionalRest);
-		final String s_minutes = new StringBuilder(String.valueOf(Math.abs(i_mins_full)))
-				.toString();
+		final String s_minutes = String.valueOf(Math.abs(i_mins_full));
 		final float mins = i_mins_full / (float) 60;
 		final double secs = Math.abs((fractionalRest - mins) * 3600);
 
@@ -131,13 +130,11 @@ public final class Utils {
 		return sb.toString();
 	}
 
-	public static String formatDecimal(final double latlon, final int decimalPlacesUntilCutoff) {
+	public static String formatDecimal(final double value, final int decimalPlacesUntilCutoff) {
 		final NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(decimalPlacesUntilCutoff);
 		nf.setMinimumFractionDigits(decimalPlacesUntilCutoff);
-		final String s_secs = nf.format(latlon);
-
-		return s_secs;
+		return nf.format(value);
 	}
 
 	private static String padTwoDigits(final String arg) {
@@ -175,7 +172,7 @@ public final class Utils {
 	}
 
 	public static void showCenteredToast(final Context context, final String text) {
-		final Toast toast = Toast.makeText(context, text, 0);
+		final Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 		toast.show();
 	}
@@ -377,47 +374,47 @@ public final class Utils {
 
 	public static String toDmString(final double latlon) {
 		final int decDegrees = (int) latlon;
-		final String s_degrees = new StringBuilder(String.valueOf(decDegrees)).toString();
+		final String s_degrees = String.valueOf(decDegrees);
 		final double fractionalRest = latlon - decDegrees;
-		final double secs = Math.abs((60 * fractionalRest));
+		final double minutes = Math.abs((60 * fractionalRest));
 
 		final NumberFormat nf = NumberFormat.getInstance();
 		nf.setMinimumIntegerDigits(2);
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);
-		final String s_secs = nf.format(secs).replace(",", ".");
+		final String s_minutes = nf.format(minutes).replace(",", ".");
 
 		final StringBuilder sb = new StringBuilder(padTwoDigits(s_degrees)).append("°")
-				.append(s_secs).append("\u2032");
+				.append(s_minutes).append("\u2032");
 
 		return sb.toString();
 	}
 
-	public static long getIntervalMillis(final String REMOTE_REFRESH_INTERVAL) {
+	public static long getIntervalMillis(final String intervalKey) {
 		long intervalMillis = 0L;
 
-		if (REMOTE_REFRESH_INTERVAL.equals("s_1minute")) {
+		if (intervalKey.equals("s_1minute")) {
 			intervalMillis = 1000 * 60;
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_2minutes")) {
+		} else if (intervalKey.equals("s_2minutes")) {
 			intervalMillis = 1000 * 60 * 2;
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_15minutes")) {
+		} else if (intervalKey.equals("s_15minutes")) {
 			intervalMillis = 1000 * 60 * 15;
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_30minutes")) {
+		} else if (intervalKey.equals("s_30minutes")) {
 			intervalMillis = 1000 * 60 * 30;
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_1hour")) {
+		} else if (intervalKey.equals("s_1hour")) {
 			intervalMillis = 1000 * 60 * 60;
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_2hours")) {
+		} else if (intervalKey.equals("s_2hours")) {
 			intervalMillis = 1000 * 60 * 60 * 2;
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_4hours")) {
+		} else if (intervalKey.equals("s_4hours")) {
 			intervalMillis = 1000 * 60 * 60 * 4;
 
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_1second")) {
+		} else if (intervalKey.equals("s_1second")) {
 			intervalMillis = 1000;
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_3seconds")) {
+		} else if (intervalKey.equals("s_3seconds")) {
 			intervalMillis = 3000;
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_10seconds")) {
+		} else if (intervalKey.equals("s_10seconds")) {
 			intervalMillis = 10000;
-		} else if (REMOTE_REFRESH_INTERVAL.equals("s_30seconds")) {
+		} else if (intervalKey.equals("s_30seconds")) {
 			intervalMillis = 30000;
 		}
 		return intervalMillis;
