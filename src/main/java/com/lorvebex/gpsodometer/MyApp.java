@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -458,7 +457,6 @@ public class MyApp extends Application implements SharedPreferences.OnSharedPref
 		simCountry = ((TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
 		countryName = this.getResources().getConfiguration().locale.getDisplayCountry();
 
-		Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -136,7 +137,6 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 			sleep(3340);
 			app.prefs.edit().putInt("distTextMode", 1).commit();
 			app.prefs.edit().putBoolean("displacementIsHidden", false).commit();
-			Math.random();
 			sleep(430);
 			runOnUiThread(new SelectTab1Task(this));
 			sleep(3540);
@@ -244,19 +244,9 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 		Collections.sort(localeList);
 		for (String loc : localeList) {
 			Log.v("wtf", "loc:" + loc);
-			if (!loc.startsWith("fr") && !loc.startsWith("de") && !loc.startsWith("ar")) {
-				loc.startsWith("vi");
-			}
-			if (!loc.startsWith("zzen") && !loc.startsWith("zh") && !loc.startsWith("zzv")) {
-				loc.startsWith("zzu");
-			}
 			// Once startsWith("en") holds, the inner test reduces to endsWith("US"). Only locales
 			// such as en_US pass this check.
 			if (!loc.equals("zh_HK") && loc.startsWith("en") && (!loc.startsWith("en") || loc.endsWith("US"))) {
-				if (!loc.startsWith("ar") && !loc.startsWith("ar") && !loc.startsWith("bg") && !loc.startsWith("c")
-						&& !loc.startsWith("d") && !loc.startsWith("el") && !loc.startsWith("es") && !loc.startsWith("ar")) {
-					loc.startsWith("ar");
-				}
 				String loc2Char;
 				// Builds the language key. zh_CN becomes "zh-cn", zh_TW becomes "zh-tw" and other
 				// zh locales stay as they are. Any other locale longer than two characters keeps
@@ -434,7 +424,7 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 			Utils.showConfirmDialog(((MyApp)getApplication()), myTitle, myMessage, this ,handler
 					, "pauseAllTripsAndExit");		
 		}
-		else if(System.currentTimeMillis()-lastAdShowTime>60000L && Utils.shouldShowAd(((MyApp)getApplication()),"close")){
+		else if(System.currentTimeMillis()-lastAdShowTime>DateUtils.MINUTE_IN_MILLIS && Utils.shouldShowAd(((MyApp)getApplication()),"close")){
 			((MyApp)getApplication()).prefs.edit().putLong("timeOfAppbrainLastShow", System.currentTimeMillis()).commit();
 
 			AppBrain.getAds().showInterstitial(this);
@@ -534,7 +524,7 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 		}
 		// The open-time ad uses the same 60000 ms gap as the close-time ad and records the same
 		// timestamp key.
-		if(System.currentTimeMillis()-lastAdShowTime>60000L && Utils.shouldShowAd(((MyApp)getApplication()),"open")){
+		if(System.currentTimeMillis()-lastAdShowTime>DateUtils.MINUTE_IN_MILLIS && Utils.shouldShowAd(((MyApp)getApplication()),"open")){
 			((MyApp)getApplication()).prefs.edit().putLong("timeOfAppbrainLastShow", System.currentTimeMillis()).commit();
 				AppBrain.getAds().showInterstitial(this);
 		}
@@ -579,8 +569,6 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 		viewPager.setOnPageChangeListener(this);
 	
 		adHolder = (LinearLayout) findViewById(R.id.adHolder);
-	
-		((MyApp) getApplication()).prefs.getBoolean("isPaidVersion", false);
 	
 		updateUI();
 	}	
