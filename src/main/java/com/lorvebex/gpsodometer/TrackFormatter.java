@@ -71,15 +71,15 @@ public final class TrackFormatter {
      */
     public static String createTrack(final MyApp app){
 
-        String name;
+        String key;
         // Keys run from track100 to track100099. The draw repeats until smallPrefs has no
         // "<key>name" entry.
         do{
             final int i = (int)(Math.random() * 100000 + 100);
-            name = "track" + i;
+            key = "track" + i;
         } while(
                     app.smallPrefs.getAll().keySet().contains(
-                        name + "name"
+                        key + "name"
                     )
                 );
 
@@ -96,7 +96,7 @@ public final class TrackFormatter {
         } 
 
         // Index 0 puts the new track at the top of the list.
-        listCopy.add(0, name);
+        listCopy.add(0, key);
         final StringBuilder newListBuilder = new StringBuilder();
         for (final Object s : listCopy) {
             newListBuilder.append((String)s + ":--:");
@@ -106,7 +106,7 @@ public final class TrackFormatter {
 
         // create a new trip
         final Track trip = new Track(
-                name, app.translate("s_calories")
+                key, app.translate("s_calories")
             );
 
         // name it according to the prefs:
@@ -122,10 +122,10 @@ public final class TrackFormatter {
         // With a reference name set, tracks are named "<ref> 1", "<ref> 2" and so on. The counter
         // is stored back so the next track continues from it.
         if(refPrefName.length() > 0 ){
-            final String prefName = "name_key_" + "";
-            final int ordinal = app.prefs.getInt(prefName, 0);
+            final String counterKey = "name_key_";
+            final int ordinal = app.prefs.getInt(counterKey, 0);
             tripName = refPrefName + " " + (ordinal + 1);
-            app.prefs.edit().putInt(prefName, ordinal + 1).commit();
+            app.prefs.edit().putInt(counterKey, ordinal + 1).commit();
 
         } else{
             tripName = new Date().toString();
@@ -134,9 +134,9 @@ public final class TrackFormatter {
         trip.setName(tripName);
 
         // dump it into the store
-        app.tripStore.putTrack(name, trip);
+        app.tripStore.putTrack(key, trip);
         app.tripStore.setModified(true);
-        return name;
+        return key;
     }
 
     /**
@@ -287,9 +287,9 @@ public final class TrackFormatter {
 
         String txt = "";
 
-        double rate = trip.getDistance();
-        if(rate < 1E-13){
-            rate = 0;
+        double distance = trip.getDistance();
+        if(distance < 1E-13){
+            distance = 0;
         }
         final String units = trip.getCustomSuffix();
 
@@ -300,7 +300,7 @@ public final class TrackFormatter {
 
         final NumberFormat nf = NumberFormat.getInstance();
         nf.setMaximumFractionDigits(2);
-        txt = nf.format(rate * rateUnitsInRateMeasurementUnits) + " " + units;
+        txt = nf.format(distance * rateUnitsInRateMeasurementUnits) + " " + units;
 
         return txt;
     }

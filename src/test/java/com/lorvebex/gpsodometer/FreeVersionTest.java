@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The free version (job 14): the ad bar as the app starts, when the interstitial may show, and the
+ * The free version: the ad bar as the app starts, when the interstitial may show, and the
  * unlock-key check. No test here makes an unlock key; isPaidVersion is set only to check the
  * paid branch.
  */
