@@ -3,14 +3,14 @@ package com.lorvebex.gpsodometer;
 import android.view.View;
 
 final class CancelClickListener implements View.OnClickListener {
-	final TripEditView dialog;
+	final TripEditView editView;
 
 	CancelClickListener(final TripEditView paramTripEditView) {
-		dialog = paramTripEditView;
+		editView = paramTripEditView;
 	}
 
 	@Override
 	public final void onClick(final View view) {
-		dialog.dialog.dismiss();
+		editView.dialog.dismiss();
 	}
 }

@@ -4,15 +4,15 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 final class RefreshTextWatcher implements TextWatcher {
-	final TripEditView dialog;
+	final TripEditView editView;
 
 	RefreshTextWatcher(final TripEditView paramTripEditView) {
-		dialog = paramTripEditView;
+		editView = paramTripEditView;
 	}
 
 	@Override
 	public final void afterTextChanged(final Editable editable) {
-		TripEditView.onNotificationIntervalEdited(dialog, dialog.notificationIntervalEdit);
+		TripEditView.onNotificationIntervalEdited(editView, editView.notificationIntervalEdit);
 	}
 
 	@Override

@@ -3,27 +3,27 @@ package com.lorvebex.gpsodometer;
 import android.view.View;
 
 final class SaveClickListener implements View.OnClickListener {
-	final TripEditView dialog;
+	final TripEditView editView;
 
 	SaveClickListener(final TripEditView paramTripEditView) {
-		dialog = paramTripEditView;
+		editView = paramTripEditView;
 	}
 
 	@Override
 	public final void onClick(final View view) {
-		final TrackManager tStore = dialog.app.tripStore;
-		final Track record = tStore.getTrack(dialog.tripId);
-		final String latestTripName = dialog.tripNameEdit.getEditableText().toString();
+		final TrackManager tStore = editView.app.tripStore;
+		final Track record = tStore.getTrack(editView.tripId);
+		final String latestTripName = editView.tripNameEdit.getEditableText().toString();
 		record.setName(latestTripName);
-		record.setNotificationInterval((float) dialog.distanceMeters);
+		record.setNotificationInterval((float) editView.distanceMeters);
 		
-	    record.setCustomMultiplier((float) dialog.customDistance);
+	    record.setCustomMultiplier((float) editView.customDistance);
 	    
-		record.setCustomSuffix(dialog.customNameEdit1.getText().toString());
+		record.setCustomSuffix(editView.customNameEdit1.getText().toString());
 		
 		record.setNotificationsOn(true);
 
 		tStore.setModified(true);
-		dialog.dialog.dismiss();
+		editView.dialog.dismiss();
 	}
 }

@@ -6,19 +6,19 @@ import android.text.TextWatcher;
 final class ThrottledMirrorWatcher
   implements TextWatcher
 {
-  final TripEditView dialog;
+  final TripEditView editView;
 
   ThrottledMirrorWatcher(final TripEditView paramTripEditView)
   {
-    dialog = paramTripEditView;
+    editView = paramTripEditView;
   }
 
   @Override
   public final void afterTextChanged(final Editable editable)
   {
-    if (System.currentTimeMillis() - dialog.lastTimerTick >= 72L) {
-      dialog.lastTimerTick = System.currentTimeMillis();
-      dialog.customNameEdit2.setText(dialog.customNameEdit1.getText().toString());
+    if (System.currentTimeMillis() - editView.lastTimerTick >= 72L) {
+      editView.lastTimerTick = System.currentTimeMillis();
+      editView.customNameEdit2.setText(editView.customNameEdit1.getText().toString());
     }
   }
 

@@ -5,19 +5,19 @@ import android.text.TextWatcher;
 
 final class ThrottledRefreshWatcher implements TextWatcher
 {
-  final TripEditView dialog;
+  final TripEditView editView;
 
   ThrottledRefreshWatcher(final TripEditView paramTripEditView)
   {
-     dialog = paramTripEditView;
+     editView = paramTripEditView;
   }
 
   @Override
   public final void afterTextChanged(final Editable editable)
   {
-    if (System.currentTimeMillis() - dialog.lastUpdateTick >= 72L) {
-      dialog.lastUpdateTick = System.currentTimeMillis();
-      TripEditView.onCustomValueEdited(dialog, dialog.customValueEdit1);
+    if (System.currentTimeMillis() - editView.lastUpdateTick >= 72L) {
+      editView.lastUpdateTick = System.currentTimeMillis();
+      TripEditView.onCustomValueEdited(editView, editView.customValueEdit1);
     }
   }
 

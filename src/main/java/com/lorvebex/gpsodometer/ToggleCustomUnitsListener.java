@@ -4,15 +4,15 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 final class ToggleCustomUnitsListener implements View.OnClickListener {
-	final TripEditView dialog;
+	final TripEditView editView;
 
 	ToggleCustomUnitsListener(final TripEditView paramTripEditView) {
-		dialog = paramTripEditView;
+		editView = paramTripEditView;
 	}
 
 	@Override
 	public final void onClick(final View paramView) {
-		final SharedPreferences tpm = dialog.app.prefs;
+		final SharedPreferences tpm = editView.app.prefs;
 		final String str = "varShortOrLongDistUnitsCustom";
 		final String ext = "s_long_distance_units";
 		String ld = tpm.getString(str, ext);
@@ -21,9 +21,9 @@ final class ToggleCustomUnitsListener implements View.OnClickListener {
 		} else if (ld.equals("s_short_distance_units")) {
 			ld = "s_long_distance_units";
 		}
-		final SharedPreferences.Editor tp = dialog.app.prefs.edit();
+		final SharedPreferences.Editor tp = editView.app.prefs.edit();
 		tp.putString("varShortOrLongDistUnitsCustom", ld).commit();
 
-		dialog.refreshCustomFields();
+		editView.refreshCustomFields();
 	}
 }

@@ -4,17 +4,17 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 final class ToggleNotificationUnitsListener implements View.OnClickListener {
-    final TripEditView dialog;
+    final TripEditView editView;
 
     ToggleNotificationUnitsListener(final TripEditView paramTripEditView)
     {
-      dialog = paramTripEditView;
+      editView = paramTripEditView;
     }
 
     @Override
     public final void onClick(final View paramView)
     {
-      SharedPreferences localPrefs = dialog.app.prefs;
+      SharedPreferences localPrefs = editView.app.prefs;
       String str = "varShortOrLongDistUnitsNotification";
       String ext = "s_long_distance_units";
       String ld = localPrefs.getString(str, ext);
@@ -24,9 +24,9 @@ final class ToggleNotificationUnitsListener implements View.OnClickListener {
       else if (ld.equals("s_short_distance_units")){
         ld = "s_long_distance_units";
       }
-     final SharedPreferences.Editor lm = dialog.app.prefs.edit();
+     final SharedPreferences.Editor lm = editView.app.prefs.edit();
       lm.putString("varShortOrLongDistUnitsNotification", ld).commit();
 
-      dialog.refreshNotificationInterval();
+      editView.refreshNotificationInterval();
     }
 }
