@@ -98,7 +98,7 @@ import java.text.NumberFormat;
 		this.tripNameEdit.setText( app.tripStore.getTrack(tripId).getName() );
 		if(theme.equals("s_theme_light")) tripNameEdit.setBackgroundResource(R.drawable.myshape_light_et);	
 		this.deleteNameButton = (ImageButton) findViewById(R.id.editTripImageButtonDeleteName);
-		deleteNameButton.setOnClickListener(new ClearSearchClickListener(this));
+		deleteNameButton.setOnClickListener(new ClearTripNameClickListener(this));
 		
 		this.notificationTitle = (TextView) findViewById(R.id.editTripNoticicationTitle);
 		notificationTitle.setText(app.translate("s_notification_interval"));
@@ -106,7 +106,7 @@ import java.text.NumberFormat;
 		notificationUnitsToggle.setOnClickListener(new ToggleNotificationUnitsListener(this));
 		this.notificationIntervalEdit = (EditText) findViewById(R.id.editTripNotificationIntervalEditText);
 		if(theme.equals("s_theme_light")) notificationIntervalEdit.setBackgroundResource(R.drawable.myshape_light_et);	
-		notificationIntervalEdit.addTextChangedListener(new RefreshTextWatcher(this));
+		notificationIntervalEdit.addTextChangedListener(new NotificationIntervalWatcher(this));
 		
 		this.customSetupTitle = (TextView) findViewById(R.id.editTripCustomSetupTitle);
 		customSetupTitle.setText(app.translate("s_custom_setup"));
@@ -127,7 +127,7 @@ import java.text.NumberFormat;
 		
 		this.customValueEdit2 = (EditText) findViewById(R.id.editTripCustomValueEditText2);
 		if(theme.equals("s_theme_light")) customValueEdit2.setBackgroundResource(R.drawable.myshape_light_et);	
-		customValueEdit2.addTextChangedListener(new ThrottledRefreshWatcher2(this)); //We invert the value and save
+		customValueEdit2.addTextChangedListener(new ThrottledInverseRefreshWatcher(this)); //We invert the value and save
 		this.customNameEdit2= (EditText) findViewById(R.id.editTripCustomNameEditText2);
 		customNameEdit2.setText(trip.getCustomSuffix());
 		if(theme.equals("s_theme_light")) customNameEdit2.setBackgroundResource(R.drawable.myshape_light_et);	

@@ -3,10 +3,10 @@ package com.lorvebex.gpsodometer;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class RefreshTextWatcher implements TextWatcher {
+final class NotificationIntervalWatcher implements TextWatcher {
 	final TripEditView editView;
 
-	RefreshTextWatcher(final TripEditView paramTripEditView) {
+	NotificationIntervalWatcher(final TripEditView paramTripEditView) {
 		editView = paramTripEditView;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Empties the trip name field whenever the clear control is clicked.
  */
-final class ClearSearchClickListener implements View.OnClickListener {
+final class ClearTripNameClickListener implements View.OnClickListener {
 
 	final TripEditView editView;
 
-	ClearSearchClickListener(TripEditView tripEditView) {
+	ClearTripNameClickListener(TripEditView tripEditView) {
 		editView = tripEditView;
 	}
 

@@ -3,10 +3,10 @@ package com.lorvebex.gpsodometer;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class ThrottledRefreshWatcher2 implements TextWatcher {
+final class ThrottledInverseRefreshWatcher implements TextWatcher {
 	final TripEditView owner;
 
-	ThrottledRefreshWatcher2(TripEditView owner) {
+	ThrottledInverseRefreshWatcher(TripEditView owner) {
 			this.owner = owner;
 		}
 		/* Refreshes the custom value, at most once every 72 ms */
