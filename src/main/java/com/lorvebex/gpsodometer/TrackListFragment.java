@@ -40,8 +40,8 @@ public class TrackListFragment extends Fragment
     private ImageButton editButton;
     ListView listView;
 
-    // selected track name
-    private String selectedName = "";
+    // selected track key
+    private String selectedKey = "";
     private int selectedIndex = 0;
 
     private Track[] trackArray;
@@ -54,9 +54,9 @@ public class TrackListFragment extends Fragment
      * build has started, and the older one returns null.
      */
     private volatile int refreshToken = 0;
-    volatile boolean loading = false;
+    volatile boolean addButtonHighlighted = false;
 
-    private Map trackByName, indexByName;
+    private Map trackByKey, indexByKey;
     private List trackList;
 
     private final int selectedColor = Color.rgb(41, 55, 135);
@@ -87,8 +87,8 @@ public class TrackListFragment extends Fragment
                 }
             }
 
-            indexByName = new HashMap();
-            trackByName = new HashMap();
+            indexByKey = new HashMap();
+            trackByKey = new HashMap();
             trackList   = new ArrayList();
 
             trackArray = new Track[l.size()];
@@ -97,11 +97,11 @@ public class TrackListFragment extends Fragment
 
             for(int i = 0; i < l.size(); i++){
 
-                final String tripName = (String)l.get(i);
-                final Track t = (Track)map.get(tripName);
+                final String trackKey = (String)l.get(i);
+                final Track t = (Track)map.get(trackKey);
 
-                trackByName.put(tripName, t);
-                indexByName.put(tripName, i);
+                trackByKey.put(trackKey, t);
+                indexByKey.put(trackKey, i);
                 trackList.add(t);
                 
                 trackArray[i] = t;
@@ -109,7 +109,7 @@ public class TrackListFragment extends Fragment
     }
 
     /**
-     * Orders the cached trips by the current listOrder. A key missing from trackByName gives a
+     * Orders the cached trips by the current listOrder. A key missing from trackByKey gives a
      * null entry, which showTracks drops.
      */
     final List buildTrackList() {
@@ -126,7 +126,7 @@ public class TrackListFragment extends Fragment
         refreshToken = t;
         final List l2 = new ArrayList(trackList.size());
         for(int i = 0; i < l.size(); i++){
-            l2.add(trackByName.get(l.get(i)));
+            l2.add(trackByKey.get(l.get(i)));
         }
         // trackList is replaced only when its size changed.
         if(trackList.size() != l2.size()){
@@ -141,7 +141,7 @@ public class TrackListFragment extends Fragment
     }
 
     /**
-     * The list must be non-null and mutable, because nulls are removed in place. If selectedName
+     * The list must be non-null and mutable, because nulls are removed in place. If selectedKey
      * is not found, the selection falls back to index 0.
      */
     void showTracks(final List allFragts) {
@@ -167,14 +167,14 @@ public class TrackListFragment extends Fragment
             final Track t = (Track)allFragts.get(i);
             if (
                 t != null &&
-                this.selectedName != null &&
+                this.selectedKey != null &&
                 t.getKey() != null &&
-                t.getKey().equals(this.selectedName)
+                t.getKey().equals(this.selectedKey)
             ) {
                 this.selectedIndex = i;
             }
 
-            indexByName.put(t.getKey(), i);
+            indexByKey.put(t.getKey(), i);
            
             trackArray[i] = t;
         }
@@ -191,10 +191,10 @@ public class TrackListFragment extends Fragment
     }
 
     public final void initViews() {
-        // "qqy" only marks "no stored selection"; in that case the current selectedName is kept.
+        // "qqy" only marks "no stored selection"; in that case the current selectedKey is kept.
         final String track = app.prefs.getString("selectedTrack", "qqy");
         if (!track.equals("qqy")) {
-            selectedName = track;
+            selectedKey = track;
         }
 
         upButton =
@@ -223,7 +223,7 @@ public class TrackListFragment extends Fragment
 
         listView.setOnScrollListener(this);
 
-        // Built here, before the posted refresher runs, so buildTrackList has trackByName to read.
+        // Built here, before the posted refresher runs, so buildTrackList has trackByKey to read.
         buildTrackMaps();
 
         // after the regular UI thread execution is done,
@@ -455,7 +455,7 @@ public class TrackListFragment extends Fragment
         // child view at its index.
         final String oldName = app.prefs.getString("selectedTrack", "df");
         if (!oldName.equals("df")) {
-            final int index = (Integer) indexByName.get(oldName);
+            final int index = (Integer) indexByKey.get(oldName);
             final View oldView = parent.getChildAt(index);
             if (oldView != null) {
                 oldView.setBackgroundColor(Color.BLACK);
@@ -487,13 +487,13 @@ public class TrackListFragment extends Fragment
                 final int newIndex = 0;
                 listCopy.remove(tripName);
                 listCopy.add(newIndex, tripName);
-                selectedName = tripName;
+                selectedKey = tripName;
 
             } else if (v == downButton) {
 
                 listCopy.remove(tripName);
                 listCopy.add(tripName);
-                selectedName = tripName;
+                selectedKey = tripName;
             }
 
             final StringBuilder csv = new StringBuilder();

@@ -33,21 +33,21 @@ final class UpdateHandler extends Handler {
 						|| (this.activity.listView.getAdapter().getCount() <= 0)) {
 
 					// empty list so far
-					if (!this.activity.loading
+					if (!this.activity.addButtonHighlighted
 							&& (this.activity.app.tripStore.getTrackCount() == 0)) {
 						this.activity.addButton.getBackground().setColorFilter(Color.GREEN,
 								PorterDuff.Mode.MULTIPLY);
-						this.activity.loading = true;
+						this.activity.addButtonHighlighted = true;
 					} else {
 						this.activity.addButton.getBackground().clearColorFilter();
-						this.activity.loading = false;
+						this.activity.addButtonHighlighted = false;
 					}
 					this.activity.addButton.invalidate();
 
 				} else {
 					// not empty, but go back to regular colour
 					this.activity.addButton.getBackground().clearColorFilter();
-					this.activity.loading = false;
+					this.activity.addButtonHighlighted = false;
 
 					((TrackAdapter) this.activity.listView.getAdapter()).notifyDataSetChanged();
 				}
