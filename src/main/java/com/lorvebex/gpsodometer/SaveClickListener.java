@@ -15,9 +15,9 @@ final class SaveClickListener implements View.OnClickListener {
 		final Track record = tStore.getTrack(editView.tripId);
 		final String latestTripName = editView.tripNameEdit.getEditableText().toString();
 		record.setName(latestTripName);
-		record.setNotificationInterval((float) editView.distanceMeters);
+		record.setNotificationInterval((float) editView.notificationIntervalMeters);
 		
-	    record.setCustomMultiplier((float) editView.customDistance);
+	    record.setCustomMultiplier((float) editView.customMultiplier);
 	    
 		record.setCustomSuffix(editView.customNameEdit1.getText().toString());
 		

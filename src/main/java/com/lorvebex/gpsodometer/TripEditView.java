@@ -15,7 +15,7 @@ import java.text.NumberFormat;
 
  /**
   * Dialog body for editing one trip's name, notification interval and custom ratio. Edited numbers
-  * are held in distanceMeters and customDistance, stored as metres via the unit factors below.
+  * are held in notificationIntervalMeters and customMultiplier, stored as metres via the unit factors below.
   */
  public final class TripEditView extends LinearLayout {
 
@@ -24,7 +24,7 @@ import java.text.NumberFormat;
 	  * Notification interval in metres. A negative value is shown as the trip's own distance, or
 	  * as "-0" if the trip is not found.
 	  */
-	 double distanceMeters;
+	 double notificationIntervalMeters;
 	MyApp app;
 	String theme;
 	 String tripId;
@@ -50,7 +50,7 @@ import java.text.NumberFormat;
 	  * Written by onCustomValueEdited as the entered value divided by the unit factor, so 5 per km
 	  * gives 0.005. It is shown back through TrackFormatter.
 	  */
-	 double customDistance;
+	 double customMultiplier;
 	NumberFormat numberFormat;
 		/**
 		 * Screen size passed in; every font fit below uses a fraction of it as its box.
@@ -149,8 +149,8 @@ import java.text.NumberFormat;
 		
 		
 		// Load the stored values before the refresh calls at the end, which read these fields.
-		this.distanceMeters = trip.getNotificationInterval();
-		this.customDistance = trip.getCustomMultiplier();
+		this.notificationIntervalMeters = trip.getNotificationInterval();
+		this.customMultiplier = trip.getCustomMultiplier();
 
 		
 
@@ -233,7 +233,7 @@ import java.text.NumberFormat;
 	}
 
 	/**
-	 * Shows distanceMeters in the unit chosen by "varShortOrLongDistUnitsNotification", defaulting
+	 * Shows notificationIntervalMeters in the unit chosen by "varShortOrLongDistUnitsNotification", defaulting
 	 * to long units. Any other value of that preference changes nothing.
 	 */
 	final void refreshNotificationInterval(){
@@ -252,7 +252,7 @@ import java.text.NumberFormat;
 				notificationUnitsToggle.setText(app.translate("s_nautical_miles"));
 
 			/* A negative interval falls back to the trip's own distance */
-			double interval = distanceMeters;
+			double interval = notificationIntervalMeters;
 			// null means the text has not been decided yet.
 			String intervalText = null;
 			if (interval < 0.0) {
@@ -287,7 +287,7 @@ import java.text.NumberFormat;
 				notificationUnitsToggle.setText(app.translate("s_yards"));
 
 			/* A negative interval falls back to the trip's own distance */
-			double interval = distanceMeters;
+			double interval = notificationIntervalMeters;
 			String intervalText = null;
 			if (interval < 0.0) {
 				Track track = this.app.tripStore.getTrack(tripId);
@@ -314,7 +314,7 @@ import java.text.NumberFormat;
 
 	/** Validates the notification interval text and stores it converted to metres **/
 	static void onNotificationIntervalEdited(TripEditView view, EditText edit) {
-		// Non-empty text that does not parse gets a red tint and leaves distanceMeters unchanged.
+		// Non-empty text that does not parse gets a red tint and leaves notificationIntervalMeters unchanged.
 		// Empty text clears the tint and also changes nothing.
 		String txt = edit.getText().toString();
 		Number number = Utils.parseNumber(txt);
@@ -334,18 +334,18 @@ import java.text.NumberFormat;
 				if (shortOrLongDistUnits.equals("s_long_distance_units")) {
 					// These factors are the inverse of the display, e.g. 2 mi gives 3218.68 m.
 					if (longDistUnits.equals("s_kilometres"))
-						view.distanceMeters = number.doubleValue() * 1000.0;
+						view.notificationIntervalMeters = number.doubleValue() * 1000.0;
 					else if (longDistUnits.equals("s_miles"))
-						view.distanceMeters = number.doubleValue() * 1609.34;
+						view.notificationIntervalMeters = number.doubleValue() * 1609.34;
 					else if (longDistUnits.equals("s_nautical_miles"))
-						view.distanceMeters = number.doubleValue() * 1852.0;
+						view.notificationIntervalMeters = number.doubleValue() * 1852.0;
 				} else if (shortOrLongDistUnits.equals("s_short_distance_units")) {
 					if (shortDistUnits.equals("s_meters"))
-						view.distanceMeters = number.doubleValue();
+						view.notificationIntervalMeters = number.doubleValue();
 					else if (shortDistUnits.equals("s_feet"))
-						view.distanceMeters = number.doubleValue() / 3.28084;
+						view.notificationIntervalMeters = number.doubleValue() / 3.28084;
 					else if (shortDistUnits.equals("s_yards"))
-						view.distanceMeters = number.doubleValue() / 1.09361;
+						view.notificationIntervalMeters = number.doubleValue() / 1.09361;
 				}
 			}
 		}
@@ -385,7 +385,7 @@ import java.text.NumberFormat;
 			numberFormat.setMaximumFractionDigits(3);
 		 
 			// Field 1 shows the converted value and field 2 its reciprocal.
-			double metersPerDistanceUnit = TrackFormatter.longDistanceToMetres(app, customDistance);
+			double metersPerDistanceUnit = TrackFormatter.longDistanceToMetres(app, customMultiplier);
 			
 			customValueEdit1.setText(numberFormat.format(metersPerDistanceUnit));
 		
@@ -414,7 +414,7 @@ import java.text.NumberFormat;
 			 NumberFormat numberFormat = NumberFormat.getInstance();
 			 numberFormat.setMaximumFractionDigits(6);
 		 
-			double meterPerDistanceUnit = TrackFormatter.shortDistanceToMetres(app, customDistance);
+			double meterPerDistanceUnit = TrackFormatter.shortDistanceToMetres(app, customMultiplier);
 			customValueEdit1.setText(numberFormat.format(meterPerDistanceUnit));
 			double distanceUnitMeterRatio = meterPerDistanceUnit > 1e-17 ?1.0/meterPerDistanceUnit:0.0;
 			customValueEdit2.setText(numberFormat.format(distanceUnitMeterRatio));
@@ -471,7 +471,7 @@ import java.text.NumberFormat;
 	/** Validates one of the custom value fields, stores the ratio and updates the other (inverse) field **/
 	static void onCustomValueEdited(TripEditView view, EditText edit) {
 		// Same validation as the interval field. A value from field 2 is inverted first, so either
-		// field produces the same customDistance.
+		// field produces the same customMultiplier.
 		String txt = edit.getText().toString();
 		Number number = Utils.parseNumber(txt);
 		if (txt.length() > 0 && number == null) {
@@ -490,23 +490,23 @@ import java.text.NumberFormat;
 				// the second field holds the inverted ratio
 				if (edit == view.customValueEdit2 && value > 1e-18) value = 1.0 / value;
 
-				// Example: 5 entered per km gives customDistance 0.005. Because the value is
+				// Example: 5 entered per km gives customMultiplier 0.005. Because the value is
 				// inverted first, 0.2 in field 2 gives the same result.
 				if (shortOrLongDistUnits.equals("s_long_distance_units")) {
 					if (longDistUnits.equals("s_kilometres"))
-						view.customDistance = value / 1000.0;
+						view.customMultiplier = value / 1000.0;
 					else if (longDistUnits.equals("s_miles"))
-						view.customDistance = value / 1609.34;
+						view.customMultiplier = value / 1609.34;
 					else if (longDistUnits.equals("s_nautical_miles"))
-						view.customDistance = value / 1852.0;
+						view.customMultiplier = value / 1852.0;
 				} else if (shortOrLongDistUnits.equals("s_short_distance_units")) {
-					// An unrecognised unit leaves customDistance unchanged.
+					// An unrecognised unit leaves customMultiplier unchanged.
 					if (shortDistUnits.equals("s_meters"))
-						view.customDistance = value;
+						view.customMultiplier = value;
 					else if (shortDistUnits.equals("s_feet"))
-						view.customDistance = value * 3.28084;
+						view.customMultiplier = value * 3.28084;
 					else if (shortDistUnits.equals("s_yards"))
-						view.customDistance = value * 1.09361;
+						view.customMultiplier = value * 1.09361;
 				}
 
 				// Six fraction digits here for both unit kinds, unlike the 3 used for long units
@@ -515,7 +515,7 @@ import java.text.NumberFormat;
 				numberFormat.setMaximumFractionDigits(6);
 
 				if (shortOrLongDistUnits.equals("s_long_distance_units")) {
-					double metersPerDistanceUnit = TrackFormatter.longDistanceToMetres(view.app, view.customDistance);
+					double metersPerDistanceUnit = TrackFormatter.longDistanceToMetres(view.app, view.customMultiplier);
 					// Only the other field is rewritten, so the edited text stays as typed. That
 					// setText fires the other field's watcher.
 					if (edit == view.customValueEdit1) {
@@ -525,7 +525,7 @@ import java.text.NumberFormat;
 						view.customValueEdit1.setText(numberFormat.format(metersPerDistanceUnit));
 					}
 				} else if (shortOrLongDistUnits.equals("s_short_distance_units")) {
-					double meterPerDistanceUnit = TrackFormatter.shortDistanceToMetres(view.app, view.customDistance);
+					double meterPerDistanceUnit = TrackFormatter.shortDistanceToMetres(view.app, view.customMultiplier);
 					if (edit == view.customValueEdit1) {
 						double ratio = meterPerDistanceUnit > 1e-17 ? 1.0 / meterPerDistanceUnit : 0.0;
 						view.customValueEdit2.setText(numberFormat.format(ratio));

@@ -156,7 +156,7 @@ public class EditTripTest {
 			assertEquals(app.translate(unit[0]), text(R.id.editTripNoticicationToggleUnits));
 			assertEquals(unit[1], text(R.id.editTripNotificationIntervalEditText));
 			type(R.id.editTripNotificationIntervalEditText, "2.5");
-			assertEquals(2.5 * Double.parseDouble(unit[2]), editor.distanceMeters, 1e-6);
+			assertEquals(2.5 * Double.parseDouble(unit[2]), editor.notificationIntervalMeters, 1e-6);
 			click(R.id.editTripButtonCancel);
 		}
 
@@ -176,7 +176,7 @@ public class EditTripTest {
 			assertEquals(app.translate(unit[0]), text(R.id.editTripNoticicationToggleUnits));
 			assertEquals(unit[1], text(R.id.editTripNotificationIntervalEditText));
 			type(R.id.editTripNotificationIntervalEditText, "250");
-			assertEquals(250 / Double.parseDouble(unit[2]), editor.distanceMeters, 1e-6);
+			assertEquals(250 / Double.parseDouble(unit[2]), editor.notificationIntervalMeters, 1e-6);
 			click(R.id.editTripButtonCancel);
 		}
 
