@@ -6,17 +6,17 @@ import android.os.Message;
 
 final class PositiveClickListener implements DialogInterface.OnClickListener {
 	private final Handler handler;
-	private final String trackName;
+	private final String command;
 
-	PositiveClickListener(final Handler paramHandler, final String paramTrackName) {
+	PositiveClickListener(final Handler paramHandler, final String paramCommand) {
 		handler = paramHandler;
-		trackName = paramTrackName;
+		command = paramCommand;
 	}
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int whichButton) {
 		final Message msg = handler.obtainMessage();
-		msg.obj = (trackName + "_yes");
+		msg.obj = (command + "_yes");
 		handler.sendMessage(msg);
 		dialog.dismiss();
 	}
