@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7: the edit-trip dialog (TripEditView in TrackEditView) and its unit conversions. */
+/** The edit-trip dialog (TripEditView in TrackEditView) and its unit conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTripTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: the trips tab (TrackListFragment) and the list order rules it rests on. */
+/** The trips tab (TrackListFragment) and the list order rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTabTest {
 
