@@ -21,13 +21,13 @@ public final class LanguageMap {
 		 */
 		private Map nativeStrings = new HashMap(80);
 		private Map fallbackStrings = new HashMap(80);
-		private String languageCode = null;
+		private String selectedLanguage = null;
 		private MyApp app = null;
 
-		public LanguageMap(String languageCode, MyApp app) {
+		public LanguageMap(String selectedLanguage, MyApp app) {
 			this.app = app;
-			this.languageCode = languageCode;
-			String defaultGoodName = languageCode;
+			this.selectedLanguage = selectedLanguage;
+			String defaultGoodName = selectedLanguage;
 			// "none" loads the english block.
 			if(defaultGoodName.equals("none")) defaultGoodName = "english";
 			loadLanguage(defaultGoodName);
@@ -94,7 +94,7 @@ public final class LanguageMap {
 		 * other line; the requested block ends the whole read, so an English block after it is
 		 * never loaded.
 		 */
-		private void loadLanguage(String languageCode) {
+		private void loadLanguage(String selectedLanguage) {
 			long start = System.currentTimeMillis();
 			
 			InputStream inputStream = app.getResources().openRawResource(R.raw.langmap);
@@ -112,10 +112,10 @@ public final class LanguageMap {
 						// a block.
 						if(line.startsWith("<!")) continue;
 						if(line.length() < 3) continue;
-						// Matched with contains, so any header whose name begins with languageCode
-						// opens the block. When languageCode is english this test wins, and only
+						// Matched with contains, so any header whose name begins with selectedLanguage
+						// opens the block. When selectedLanguage is english this test wins, and only
 						// nativeStrings gets filled.
-						if(line.contains("native:-:-:"+languageCode)) {
+						if(line.contains("native:-:-:"+selectedLanguage)) {
 							native_language_found = true;
 							continue;
 						}

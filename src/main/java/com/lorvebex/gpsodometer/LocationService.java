@@ -60,7 +60,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LocationListener, GpsStatus.
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.v("wtf", "location cervix onBind() " + instanceId);
 
 		// No binding. The service is only used through startService.
@@ -142,12 +142,12 @@ SharedPreferences.OnSharedPreferenceChangeListener, LocationListener, GpsStatus.
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (key.equals("shouldListen")) {
 
-			boolean b = sharedPreferences.getBoolean(key, false);
-			if (!b) {
+			boolean shouldListen = sharedPreferences.getBoolean(key, false);
+			if (!shouldListen) {
 				// Stopping goes through the handler as a "stop" message rather than a direct call.
-				Message mess = handler.obtainMessage();
-				mess.obj = "stop";
-				handler.sendMessage(mess);
+				Message msg = handler.obtainMessage();
+				msg.obj = "stop";
+				handler.sendMessage(msg);
 
 			} else {
 				startListening();

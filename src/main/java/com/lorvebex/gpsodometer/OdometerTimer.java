@@ -29,10 +29,10 @@ final class OdometerTimer extends Thread{
      @Override
      public final synchronized void run() {
 
-    	long lastWidgetUpdateTicker = 0;
-    	int pausedCounter = 0;
-    	long notListeningCounter = 0;
-    	long serviceRestartedCounter = 0;
+    	long lastWidgetUpdateTime = 0;
+    	int backgroundTicks = 0;
+    	long lastRestartCheckTime = 0;
+    	long lastServiceCheckTime = 0;
  		while (true){
 
  			counter++;
@@ -52,20 +52,20 @@ final class OdometerTimer extends Thread{
 			if(app.inBackground){
 				
 	 			/* After a few background ticks, pause tracking if it is not paused yet */
-	 			if(pausedCounter>3) {
-	 				// This runs on the fifth consecutive background tick, since pausedCounter
+	 			if(backgroundTicks>3) {
+	 				// This runs on the fifth consecutive background tick, since backgroundTicks
 	 				// resets on screen.
 	 				if( !app.prefs.getBoolean("appPaused", false)  ){
 	 				Log.v("wtf", "time timer loop calling pauseAll");
 	 				this.app.stopTracking();
 	 				}
-	 			} else pausedCounter++;
+	 			} else backgroundTicks++;
 	 			
 	 			 if(app.prefs.getBoolean("shouldListen", false) ){
 	 				  
 	 				 /*Widgets are refreshed at the configured interval**/
 	 				 if(
-	 						(tickMillis - lastWidgetUpdateTicker)    >= (
+	 						(tickMillis - lastWidgetUpdateTime)    >= (
 	 								Utils.getIntervalMillis(   this.app.prefs.getString("prefRefWidgetUpdateInterval", "s_10seconds" ) )
 	 								-250
 	 								)
@@ -73,23 +73,23 @@ final class OdometerTimer extends Thread{
 	 						){
 	 					  // The 250 ms slack lets a 10 s interval fire once 9.75 s have passed, so
 	 					  // a roughly 400 ms tick does not push it one tick late.
-	 					  lastWidgetUpdateTicker = tickMillis;
+	 					  lastWidgetUpdateTime = tickMillis;
 	 					  // Runs on a separate thread so the loop is not held up.
 	 					  new Thread(new WidgetRefreshTask(this)).start();
 	 				 } 
 	 				 
 	 				 /** Check the location service only every 9 seconds **/
-	 				 if( tickMillis - serviceRestartedCounter    > 9000){
+	 				 if( tickMillis - lastServiceCheckTime    > 9000){
 	 					 if(MyApp.isServiceRunning(app.self, LocationService.class)){
 	 						app.pauseReminder.checkPauseReminder( app.self);
 	 					 }
 	 					 // The stamp is updated whether or not the service is running.
-	 					 serviceRestartedCounter = tickMillis;
+	 					 lastServiceCheckTime = tickMillis;
 	 				 }
 	 				 
 	 				 /*Restart service if 'runOnBoot' is active and the service is dead, at most every 10 seconds**/
 	 				 if(app.prefs.getBoolean("runOnBoot", false) 
-	 					&& tickMillis - notListeningCounter  > 10*1000
+	 					&& tickMillis - lastRestartCheckTime  > 10*1000
 	 					
 	 				  ){
 	 					if(!MyApp.isServiceRunning(app.self, LocationService.class)){
@@ -97,7 +97,7 @@ final class OdometerTimer extends Thread{
 	 				    	
 	 				    	 this.app.startService(startIntent);
 	 				 	}
-	 					notListeningCounter = tickMillis;
+	 					lastRestartCheckTime = tickMillis;
 	 				} 
 	 			}
 	 			
@@ -107,7 +107,7 @@ final class OdometerTimer extends Thread{
  					this.app.startTracking();
  				}
  				new Thread(new EmptyTask(this));
- 				pausedCounter = 0;
+ 				backgroundTicks = 0;
  			}
  			// In the background with nothing listening, add 1.2 s of idle and skip track updates.
  			// Otherwise tracks update every tick.

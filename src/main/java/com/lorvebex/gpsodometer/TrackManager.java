@@ -34,7 +34,7 @@ public final class TrackManager {
     /**
      * Scales the bearing-change correction added to a segment, making it 5% larger.
      */
-    private final float speedFactor = (float) 1.05;
+    private final float bearingCorrectionFactor = (float) 1.05;
     /**
      * Used by setPaused to throttle saves. 0 means the first throttle check always passes.
      */
@@ -740,17 +740,17 @@ public final class TrackManager {
 
                     // if we have not increased our distance by the min amount, we
                     // just skip this update
-                    float uncert = mt.getLastLoc().accuracy;
+                    float lastAcc = mt.getLastLoc().accuracy;
                     // Accuracy of this fix. minDist grows with both the last point's and this
                     // fix's uncertainty.
                     float curAcc = accuracy;
                     if (app.debugLogEnabled) {
-                        LogFileWriter.appendToCacheFile(app, app.logFileName, "lastAcc:" + uncert);
+                        LogFileWriter.appendToCacheFile(app, app.logFileName, "lastAcc:" + lastAcc);
                     }
 
                     // Example with exponent 1: accuracies 10 and 5 give 10.25 + 5.25 + 0.5 = 16 m,
                     // and with multGlobal 2 a move of at least 32 m is needed.
-                    float minDist = (float) ((Math.pow(uncert + .25f, exponent)
+                    float minDist = (float) ((Math.pow(lastAcc + .25f, exponent)
                             + Math.pow(curAcc + .25f, exponent) + .5));
 
                     float mult = 1.0f;
@@ -781,7 +781,7 @@ public final class TrackManager {
                         }
                         // The correction below scales this straight-line length between the stored
                         // points, not distanceFromLast.
-                        float sideb = current.distanceTo(last);
+                        float chordLength = current.distanceTo(last);
 
                         // correction for the path lost when the bearing changed between the two points
                         if (last.bearing != 0 && current.bearing != 0 && current.time - last.time > 0) {
@@ -792,7 +792,7 @@ public final class TrackManager {
                             float arcRatio = 0.017453292f * bearingdif
                                     / ((float) Math.sin(bearingdif / 57.3f) / (float) Math.sin((180.0f - bearingdif) / 2.0f / 57.3f));
                             if (bearingdif > 2) {
-                                distanceFromLast += (arcRatio - 1.0f) * sideb * speedFactor;
+                                distanceFromLast += (arcRatio - 1.0f) * chordLength * bearingCorrectionFactor;
                             }
                         }
 
@@ -831,22 +831,22 @@ public final class TrackManager {
                             // distance of 2350, it becomes 3, so the next notification comes after
                             // 3000. A jump over several intervals gives one notification.
                             if (mt.getDistance() > notificationModCount * notificationIntervalInMeters) {
-                                String convertedLong = "";
+                                String distanceText = "";
 
                                 String units = app.prefs.getString("varShortOrLongDistUnitsNotification", "s_long_distance_units");
 
                                 if (units.equals("s_long_distance_units")) {
-                                    convertedLong = TrackFormatter.formatLongDistance(app, tid, null);
+                                    distanceText = TrackFormatter.formatLongDistance(app, tid, null);
                                 } else if (units.equals("s_short_distance_units")) {
-                                    convertedLong = TrackFormatter.formatShortDistance(app, tid);
+                                    distanceText = TrackFormatter.formatShortDistance(app, tid);
 
                                 }
 
-                                int ordinalCount = (int) (mt.getDistance() / notificationIntervalInMeters + 1);
+                                int nextModCount = (int) (mt.getDistance() / notificationIntervalInMeters + 1);
 
                                 Log.v("wtf", "sending notificaton");
 
-                                mt.setNotificationModCount(ordinalCount);
+                                mt.setNotificationModCount(nextModCount);
 
                                 String notificationMessage = mt.getName();
 
@@ -855,7 +855,7 @@ public final class TrackManager {
                                 PendingIntent contentIntent = PendingIntent.getActivity(app, 0, notificationIntent, 0);
 
                                 NotificationCompat.Builder nb = new NotificationCompat.Builder(app)
-                                        .setSmallIcon(android.R.drawable.stat_notify_more).setContentTitle(convertedLong)
+                                        .setSmallIcon(android.R.drawable.stat_notify_more).setContentTitle(distanceText)
                                         .setContentText(notificationMessage).setContentIntent(contentIntent).setAutoCancel(true);
 
                                 NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -978,15 +978,15 @@ public final class TrackManager {
 
                 if (t.isTracking()) {
                     needToSave = true;
-                    long lastSavedTime = t.getTimeElapsed();
+                    long timeElapsed = t.getTimeElapsed();
                     long lastTimeIncrement = t.getTimeOfLastTimeIncrement();
                     // 0 means the time has never been incremented, so this call adds nothing and
                     // only starts the clock.
                     if (lastTimeIncrement == 0) {
                         lastTimeIncrement = timeOfCall;
                     }
-                    lastSavedTime = lastSavedTime + (timeOfCall - lastTimeIncrement);
-                    t.setTimeElapsed(lastSavedTime);
+                    timeElapsed = timeElapsed + (timeOfCall - lastTimeIncrement);
+                    t.setTimeElapsed(timeElapsed);
                     t.setTimeOfLastTimeIncrement(timeOfCall);
 
                 }
