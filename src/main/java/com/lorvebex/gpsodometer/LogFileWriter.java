@@ -24,7 +24,7 @@ public final class LogFileWriter {
 		File cacheDir = null;
 		// getExternalCacheDir exists from API level 8; older devices get the path built by hand
 		// under external storage.
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			cacheDir = context.getExternalCacheDir();
 		}
 		else {

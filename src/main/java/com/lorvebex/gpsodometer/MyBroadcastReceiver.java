@@ -22,7 +22,7 @@ public class MyBroadcastReceiver  extends BroadcastReceiver{
 		if(intent.getAction() == null){			
 			
 		}
-		else if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){
+		else if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
 			boolean isAutoStartSet = prefs.getBoolean("runOnBoot", false);
 			if(isAutoStartSet){		
 				Log.v("wtf","MyBroadcastReceiver is calling LocationService"); 
@@ -32,7 +32,7 @@ public class MyBroadcastReceiver  extends BroadcastReceiver{
 				Log.v("wtf","MyBroadcastReceiver prefs.getBoolean(\"runOnBoot\", false) == false"); 
 			}
 		}
-		else if(intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")){
+		else if(intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)){
 			Intent msgIntent = new Intent(context, LocationService.class);
 			context.startService(msgIntent); return;
 		}else{
