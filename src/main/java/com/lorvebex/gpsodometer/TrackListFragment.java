@@ -113,7 +113,7 @@ public class TrackListFragment extends Fragment
      * null entry, which showTracks drops.
      */
     final List buildTrackList() {
-        final int t = (int)(Math.random() * 2147483647 / 2);
+        final int t = (int)(Math.random() * Integer.MAX_VALUE / 2);
 
         final String[] ar =
             app.prefs.getString("listOrder", "").split(":--:");
@@ -394,9 +394,9 @@ public class TrackListFragment extends Fragment
             showTracks(buildTrackList());
         } else if (v == editButton) {
 
-            final String tripName = app.prefs.getString("selectedTrack", "xx");
+            final String trackKey = app.prefs.getString("selectedTrack", "xx");
 
-            if (tripName.equals("xx")) {
+            if (trackKey.equals("xx")) {
                 return;
             }
 
@@ -411,7 +411,7 @@ public class TrackListFragment extends Fragment
             final int dialogHeight = (int) (0.93 * dialogWidth);
 
             final TripEditView tripEditView = new TripEditView(
-                        getActivity(), app, tripName, dialogWidth, dialogHeight
+                        getActivity(), app, trackKey, dialogWidth, dialogHeight
                     );
             // Stored width / 58, so a width of 1080 gives about 18.6.
             final float densityMultiplier = app.prefs.getInt("width", 100) / 58f;
@@ -468,7 +468,7 @@ public class TrackListFragment extends Fragment
     @Override
     public boolean onLongClick(final View v) {
         if (v == upButton || v == downButton) {
-            final String tripName = app.prefs.getString("selectedTrack", "");
+            final String trackKey = app.prefs.getString("selectedTrack", "");
 
             final List l = Arrays.asList(
                 app.prefs.getString("listOrder", "").split(":--:")
@@ -485,15 +485,15 @@ public class TrackListFragment extends Fragment
                 // A long press moves the selected track to the very top (up) or bottom (down), not
                 // one step.
                 final int newIndex = 0;
-                listCopy.remove(tripName);
-                listCopy.add(newIndex, tripName);
-                selectedKey = tripName;
+                listCopy.remove(trackKey);
+                listCopy.add(newIndex, trackKey);
+                selectedKey = trackKey;
 
             } else if (v == downButton) {
 
-                listCopy.remove(tripName);
-                listCopy.add(tripName);
-                selectedKey = tripName;
+                listCopy.remove(trackKey);
+                listCopy.add(trackKey);
+                selectedKey = trackKey;
             }
 
             final StringBuilder csv = new StringBuilder();
