@@ -565,7 +565,6 @@ public class TabsViewPagerFragmentActivity extends FragmentActivity implements
 				super.getSupportFragmentManager(), fragments);
 		viewPager = (ViewPager) findViewById(R.id.tabviewpager);
 		viewPager.setAdapter(this.pagerAdapter);
-		viewPager.getCurrentItem();
 		viewPager.setOnPageChangeListener(this);
 	
 		adHolder = (LinearLayout) findViewById(R.id.adHolder);
